@@ -223,7 +223,7 @@ public class SJXX_InfoActivity extends Activity {
 				Log.i("moa", "-----------submitone:"
 						+ publicClassAsService.strChoicedStateNbbm);
 				Intent intent = new Intent();
-				intent.putExtra("choicedstateNbbm",
+				intent.putExtra("HJNM",
 						publicClassAsService.strChoicedStateNbbm);
 				intent.putExtra("BMMC", BMMC);
 				intent.putExtra("NBBM", NBBM);

@@ -374,7 +374,7 @@ public class TableAllList_ManageActivity extends Activity implements
 
 								JSONObject jb = array.getJSONObject(i);
 								if (TableName.equals("GRBG_GRBG_GRSC")) {
-									sa = new String[8];
+									sa = new String[10];
 									int c = 0;
 									sa[c++] = "";
 									sa[c++] = Base64.decode(jb.getString(
@@ -567,7 +567,7 @@ public class TableAllList_ManageActivity extends Activity implements
 							}
 							ArrayList<String[]> st = new ArrayList<String[]>();
 
-							for (int a = 0; a < exchange.size() - 1; a++) {
+							for (int a = 0; a < exchange.size(); a++) {
 								if (exchange.get(a)[3].equals("")) {
 									st.add(exchange.get(a));
 								}
@@ -588,7 +588,7 @@ public class TableAllList_ManageActivity extends Activity implements
 							}
 							for (int z = 0; z < st.size(); z++) {
 								ArrayList<String[]> sb = new ArrayList<String[]>();
-								for (int a = 0; a < exchange.size() - 1; a++) {
+								for (int a = 0; a < exchange.size(); a++) {
 									if (exchange.get(a)[3].equals(st.get(z)[0])) {
 										sb.add(exchange.get(a));
 
@@ -613,7 +613,7 @@ public class TableAllList_ManageActivity extends Activity implements
 								tol.addAll(sb);
 							}
 							exchange.clear();
-							for (int i = 0; i < tol.size() - 1; i++) {
+							for (int i = 0; i < tol.size(); i++) {
 								if (!tol.get(i)[3].equals("")) {
 									exchange.add(tol.get(i));
 									System.out.println("-----------"

@@ -492,6 +492,8 @@ public class TodoList_ManageActivity extends Activity implements
 							}
 								myHandler.sendEmptyMessage(WHAT_DID_LOAD_DATA);
 				            }
+						} else {
+							myHandler.sendEmptyMessage(98);
 						}
 					} else {
 							myHandler.sendEmptyMessage(100);

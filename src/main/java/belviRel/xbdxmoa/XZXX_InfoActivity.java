@@ -102,7 +102,7 @@ public class XZXX_InfoActivity extends Activity {
 				Log.i("moa", "-----------submitone:"+publicClassAsService.strChoicedStateNbbm);
 				
 				Intent intent = new Intent();
-				intent.putExtra("choicedstateNbbm", publicClassAsService.strChoicedStateNbbm);
+				intent.putExtra("HJNM", publicClassAsService.strChoicedStateNbbm);
 				intent.putExtra("BMMC", BMMC);
 				intent.putExtra("NBBM", NBBM);
 				intent.setClass(XZXX_InfoActivity.this, Submit_Two_Activity.class);
