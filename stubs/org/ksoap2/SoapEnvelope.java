@@ -20,10 +20,7 @@ public class SoapEnvelope {
 
 	public String encodingStyle;
 
-	public int version;
-
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

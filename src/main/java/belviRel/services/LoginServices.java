@@ -1,5 +1,10 @@
 package belviRel.services;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import belviRel.xbdxmoa.LoginActivity;
+
 /**
  * The logged-in user. Before login, and after a failed one, GetNBBM() gives the fixed
  * "00000-000-0000-0000-000" literal that every screen compares it with.
@@ -14,5 +19,15 @@ public class LoginServices {
 
 	public static void SetNBBM(String nbbm) {
 		NBBM = nbbm;
+	}
+
+	/** True when a user is logged in; otherwise opens LoginActivity and closes the screen. */
+	public static boolean CheckLogin(Activity screen) {
+		if (NBBM == "" || NBBM == null || NBBM == "00000-000-0000-0000-000") {
+			screen.startActivity(new Intent(screen, LoginActivity.class));
+			screen.finish();
+			return false;
+		}
+		return true;
 	}
 }

@@ -42,4 +42,10 @@ public class MoaService {
 		}
 		return new JSONObject(result).getJSONArray("root");
 	}
+
+	/** A Move_Update call: true when the service answers Result "1". */
+	public static boolean update(String code, String... keyValues) throws Exception {
+		JSONArray rows = call("Move_Update", code, keyValues);
+		return rows.length() > 0 && "1".equals(Base64.decode(rows.getJSONObject(0).getString("Result")));
+	}
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -73,10 +72,7 @@ public class AttachmentActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
-			startActivity(new Intent(this, LoginActivity.class));
-			finish();
+		if (!LoginServices.CheckLogin(this)) {
 			return;
 		}
 		setContentView(R.layout.attachment);
@@ -128,11 +124,9 @@ public class AttachmentActivity extends Activity {
 
 	private void openAttachment() {
 		String name = file.getName();
-		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-				name.substring(name.lastIndexOf('.') + 1).toLowerCase());
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("content://" + AttachmentProvider.AUTHORITY + "/" + Uri.encode(name)),
-				type == null ? "*/*" : type);
+				AttachmentProvider.typeOf(name));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			startActivity(intent);

@@ -22,10 +22,16 @@ public class AttachmentProvider extends ContentProvider {
 				ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
+	/** The MIME type of a file by its extension; any type when it has no known one. */
+	static String typeOf(String name) {
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+		return type == null ? "*/*" : type;
+	}
+
 	@Override
 	public String getType(Uri uri) {
-		String name = uri.getLastPathSegment();
-		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
+		return typeOf(uri.getLastPathSegment());
 	}
 
 	@Override

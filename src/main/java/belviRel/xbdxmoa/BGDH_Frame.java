@@ -15,10 +15,7 @@ public class BGDH_Frame extends TabPageActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
-			startActivity(new Intent(this, LoginActivity.class));
-			finish();
+		if (!LoginServices.CheckLogin(this)) {
 			return;
 		}
 		setContentView(R.layout.bgdh_frame);

@@ -2,7 +2,6 @@ package belviRel.xbdxmoa;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,10 +9,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
-
-import it.sauronsoftware.base64.Base64;
-
-import org.json.JSONArray;
 
 import belviRel.services.LoginServices;
 import belviRel.services.MoaService;
@@ -41,10 +36,7 @@ public class DocDealActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
-			startActivity(new Intent(this, LoginActivity.class));
-			finish();
+		if (!LoginServices.CheckLogin(this)) {
 			return;
 		}
 		setContentView(R.layout.doc_deal);
@@ -67,9 +59,7 @@ public class DocDealActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					JSONArray rows = MoaService.call("Move_Update", "0106", "TableName", BMMC, "jlnm", NBBM,
-							"clyj", clyj, "clnr", clnr);
-					boolean ok = rows.length() > 0 && "1".equals(Base64.decode(rows.getJSONObject(0).getString("Result")));
+					boolean ok = MoaService.update("0106", "TableName", BMMC, "jlnm", NBBM, "clyj", clyj, "clnr", clnr);
 					myHandler.sendEmptyMessage(ok ? 20 : 21);
 				} catch (Exception e) {
 					e.printStackTrace();

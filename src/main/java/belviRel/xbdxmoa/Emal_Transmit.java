@@ -1,7 +1,6 @@
 package belviRel.xbdxmoa;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,10 +62,7 @@ public class Emal_Transmit extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
-			startActivity(new Intent(this, LoginActivity.class));
-			finish();
+		if (!LoginServices.CheckLogin(this)) {
 			return;
 		}
 		setContentView(R.layout.emal_transmit);
@@ -127,9 +123,7 @@ public class Emal_Transmit extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					JSONArray rows = MoaService.call("Move_Update", "0302", "SJR", SJR, "YJBT", YJBT, "YJNR", YJNR);
-					boolean ok = rows.length() > 0 && "1".equals(Base64.decode(rows.getJSONObject(0).getString("Result")));
-					myHandler.sendEmptyMessage(ok ? 1 : 2);
+					myHandler.sendEmptyMessage(MoaService.update("0302", "SJR", SJR, "YJBT", YJBT, "YJNR", YJNR) ? 1 : 2);
 				} catch (Exception e) {
 					e.printStackTrace();
 					myHandler.sendEmptyMessage(99);

@@ -33,8 +33,6 @@ import belviRel.util.publicClassAsService;
 public class GW_InfoActivity extends Activity {
 	Button BtnOperation;   //处理按钮
 	Button BtnOperation_submit;  //提交按钮
-	String dbfl = "all";
-	String uno = null;
 	String NBBM = "";
 	String ANYC = "";
 	String BMMC = "";
@@ -68,11 +66,7 @@ public class GW_InfoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
-			startActivity(new Intent(this, LoginActivity.class));
-			finish();
-		} else {
+		if (LoginServices.CheckLogin(this)) {
 			setContentView(R.layout.gw_info);
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
@@ -83,13 +77,9 @@ public class GW_InfoActivity extends Activity {
 
 	private void IniDoc() {
 		Intent intent = getIntent();
-		uno = intent.getStringExtra("uno");
 		NBBM = intent.getStringExtra("NBBM");
 		DXNM = intent.getStringExtra("DXNM");
 		BMMC = intent.getStringExtra("BMMC");
-		if (intent.hasExtra("dbfl")) {
-			dbfl = intent.getStringExtra("dbfl");
-		}
 		GetBDetailAction();
 		pd.dismiss();
 	}
@@ -132,7 +122,7 @@ public class GW_InfoActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					MoaService.call("Move_Update", "0105", "TableName", BMMC, "jlnm", NBBM);
+					MoaService.update("0105", "TableName", BMMC, "jlnm", NBBM);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -2,7 +2,6 @@ package belviRel.xbdxmoa;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,10 +57,7 @@ public class Submit_Two_Activity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
-			startActivity(new Intent(this, LoginActivity.class));
-			finish();
+		if (!LoginServices.CheckLogin(this)) {
 			return;
 		}
 		setContentView(R.layout.submit_two);
@@ -109,9 +105,7 @@ public class Submit_Two_Activity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					JSONArray rows = MoaService.call("Move_Update", "0107", "TableName", BMMC, "jlnm", NBBM,
-							"HJNM", HJNM, "yhnm", yhnm);
-					boolean ok = rows.length() > 0 && "1".equals(Base64.decode(rows.getJSONObject(0).getString("Result")));
+					boolean ok = MoaService.update("0107", "TableName", BMMC, "jlnm", NBBM, "HJNM", HJNM, "yhnm", yhnm);
 					myHandler.sendEmptyMessage(ok ? 20 : 21);
 				} catch (Exception e) {
 					e.printStackTrace();
