@@ -41,7 +41,9 @@ public class Emal_Transmit extends Activity {
 				ListView list = (ListView) findViewById(R.id.list);
 				list.setAdapter(new SimpleAdapter(Emal_Transmit.this, mails, android.R.layout.simple_list_item_2,
 						new String[] { "YJBT", "FROM" }, new int[] { android.R.id.text1, android.R.id.text2 }));
-				list.setEmptyView(findViewById(R.id.txtEmpty));
+				TextView txtEmpty = (TextView) findViewById(R.id.txtEmpty);
+				txtEmpty.setText("没有邮件。");
+				list.setEmptyView(txtEmpty);
 				break;
 			case 1:
 				showToast("发送成功！");

@@ -1,16 +1,13 @@
 package belviRel.xbdxmoa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,20 +80,5 @@ public class FormsTest extends OaTestCase {
 		ListView done = ListsTest.list(next(TodoList_ManageActivity.class));
 		waitFor("the done list", () -> done.getAdapter().getCount() == 2 + 2);
 		assertEquals("关于图书馆寒假开放时间的通知", ListsTest.text(done, 1, R.id.newscontent));
-	}
-
-	@Test
-	public void generalFormListsEachOtherFieldAsARow() {
-		ZYDH_FrameActivity frame = FrameTest.openRecord("zhangsan", 3);
-		Activity form = FrameTest.page(frame, "MsgmgActivity");
-		LinearLayout fields = (LinearLayout) form.findViewById(R.id.fields);
-		waitFor("the fields", () -> fields.getChildCount() > 0);
-		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < fields.getChildCount(); i++) {
-			rows.append(((TextView) fields.getChildAt(i)).getText()).append('\n');
-		}
-		assertTrue(rows.toString(), rows.toString().contains("WJBM：校收〔2026〕118号\n"));
-		assertTrue(rows.toString(), rows.toString().contains("NGRM：李四\n"));
-		assertTrue(rows.toString(), !rows.toString().contains("WJBT："));
 	}
 }

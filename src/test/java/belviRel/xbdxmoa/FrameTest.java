@@ -1,6 +1,7 @@
 package belviRel.xbdxmoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,13 @@ public class FrameTest extends OaTestCase {
 		assertEquals("收文管理", text(frame, R.id.dispTitle));
 		Activity form = page(frame, "MsgmgActivity");
 		waitFor("the form", () -> text(form, R.id.TxtTitle).equals("关于做好冬季安全工作的通知"));
+		LinearLayout fields = (LinearLayout) form.findViewById(R.id.fields);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < fields.getChildCount(); i++) {
+			rows.append(((TextView) fields.getChildAt(i)).getText()).append('\n');
+		}
+		assertTrue(rows.toString(), rows.toString().contains("WJBM：校收〔2026〕118号\nNGBM：党委办公室\nNGRM：李四\n"));
+		assertFalse(rows.toString(), rows.toString().contains("WJBT："));
 
 		click(frame.findViewById(R.id.text2));
 		assertNotNull(frame.findViewById(R.id.cursor).getAnimation());
