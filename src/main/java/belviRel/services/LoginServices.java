@@ -6,8 +6,8 @@ import android.content.Intent;
 import belviRel.xbdxmoa.LoginActivity;
 
 /**
- * The logged-in user. Before login, and after a failed one, GetNBBM() gives the fixed
- * "00000-000-0000-0000-000" literal that every screen compares it with.
+ * The logged-in user. Before login GetNBBM() gives the fixed "00000-000-0000-0000-000" literal
+ * that every screen compares it with.
  */
 public class LoginServices {
 
