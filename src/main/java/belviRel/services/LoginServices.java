@@ -6,8 +6,8 @@ import android.content.Intent;
 import belviRel.xbdxmoa.LoginActivity;
 
 /**
- * The logged-in user. Before login GetNBBM() gives the fixed "00000-000-0000-0000-000" literal
- * that every screen compares it with.
+ * The logged-in user. Before login GetNBBM() gives "00000-000-0000-0000-000", the value that
+ * every screen checks for.
  */
 public class LoginServices {
 
@@ -23,7 +23,7 @@ public class LoginServices {
 
 	/** True when a user is logged in; otherwise opens LoginActivity and closes the screen. */
 	public static boolean CheckLogin(Activity screen) {
-		if (NBBM == "" || NBBM == null || NBBM == "00000-000-0000-0000-000") {
+		if ("".equals(NBBM) || NBBM == null || "00000-000-0000-0000-000".equals(NBBM)) {
 			screen.startActivity(new Intent(screen, LoginActivity.class));
 			screen.finish();
 			return false;

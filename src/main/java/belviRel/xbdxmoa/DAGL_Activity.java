@@ -75,7 +75,8 @@ public class DAGL_Activity extends Activity{
 			switch (msg.what) {
 			case 0:
 				{
-					Log.i("-----", ANYC.substring(2, 3));
+					if (ANYC.length() > 2)
+						Log.i("-----", ANYC.substring(2, 3));
 					initButton();
 				}
 				break;
@@ -143,8 +144,8 @@ public class DAGL_Activity extends Activity{
 							jsonb.has("Result");
 						}
 
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				}
 				catch(Exception out){
 					myHandler.sendEmptyMessage(2);
@@ -210,8 +211,8 @@ public class DAGL_Activity extends Activity{
 							ANYC = "0000";
 						}
 						
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				}
 				catch(Exception out)
 				{
@@ -326,7 +327,7 @@ public class DAGL_Activity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.context = this;
-		if((LoginServices.GetNBBM()=="")||(LoginServices.GetNBBM()==null)||(LoginServices.GetNBBM()=="00000-000-0000-0000-000"))//登录界面
+		if(("".equals(LoginServices.GetNBBM()))||(LoginServices.GetNBBM()==null)||("00000-000-0000-0000-000".equals(LoginServices.GetNBBM())))//登录界面
 		{
 			Intent intent = new Intent(this,LoginActivity.class); 
 			startActivity(intent); 
@@ -425,6 +426,7 @@ public class DAGL_Activity extends Activity{
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 

@@ -127,8 +127,8 @@ public class GCLX_InfoActivity extends Activity {
 							JSONObject jsonObj = jsonObjs.getJSONObject(0);
 							jsonObj.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
@@ -195,8 +195,8 @@ public class GCLX_InfoActivity extends Activity {
 								ANYC = "0011";
 						} else
 							ANYC = "0000";
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
@@ -304,9 +304,9 @@ public class GCLX_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		// ------------------用户登录本页面,检测是否已经登录-----------------------
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -424,6 +424,7 @@ public class GCLX_InfoActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 
 				}
 			}

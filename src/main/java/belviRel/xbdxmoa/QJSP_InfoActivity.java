@@ -158,8 +158,8 @@ public class QJSP_InfoActivity extends Activity {
 						 {
 							 jArray.getJSONObject(0).has("Result");
 						 }
-						 myHandler.sendEmptyMessage(2);
 					 }
+					 myHandler.sendEmptyMessage(2);
 				 }catch(Exception e){     
 		        	 myHandler.sendEmptyMessage(2);	     
 				 }
@@ -219,8 +219,8 @@ public class QJSP_InfoActivity extends Activity {
 						 }
 						 else
 							ANYC="0000";
-						 myHandler.sendEmptyMessage(0);
 					 }
+					 myHandler.sendEmptyMessage(0);
 				 }catch(Exception e){
 					myHandler.sendEmptyMessage(0);
 				 }
@@ -357,7 +357,7 @@ public class QJSP_InfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         context=this;
 
-        if(LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null||LoginServices.GetNBBM()=="00000-000-0000-0000-000"){//没登录
+        if("".equals(LoginServices.GetNBBM())||LoginServices.GetNBBM()==null||"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){//没登录
             Intent intent = new Intent(this,LoginActivity.class);
             startActivity(intent);
             finish();
@@ -464,6 +464,7 @@ public class QJSP_InfoActivity extends Activity {
 		        }
 		      }catch(Exception e){
 		    	  e.printStackTrace();
+		    	  cwjHandler.post(showToast);
 		      }
 		     }}.start();
 		}

@@ -98,8 +98,8 @@ public class QSBG_InfoActivity extends Activity {
 							myJsonObject=myJsonArray.getJSONObject(0);
 							myJsonObject.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -153,8 +153,8 @@ public class QSBG_InfoActivity extends Activity {
 						}else{
 							ANYC="0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}
@@ -169,7 +169,8 @@ public class QSBG_InfoActivity extends Activity {
 			switch (msg.what) {
 			//已获取ANYC，初始化按钮
 			case 0:
-				Log.i("-----", ANYC.substring(2, 3));
+				if (ANYC.length() > 2)
+					Log.i("-----", ANYC.substring(2, 3));
 				initButton();
 				break;
 			//已标记为已读，获取ANYC
@@ -392,6 +393,7 @@ public class QSBG_InfoActivity extends Activity {
 					 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();

@@ -136,8 +136,8 @@ public class SJXX_InfoActivity extends Activity {
 									.getJSONObject(0);
 							myjsonobject_update.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 
 				} catch (Exception localException) {
 					myHandler.sendEmptyMessage(2);
@@ -193,8 +193,8 @@ public class SJXX_InfoActivity extends Activity {
 							ANYC = "0000";
 						}
 						Log.i("moa", "-----------submitone:" + ANYC);
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception localException) {
 					myHandler.sendEmptyMessage(0);
 					return;
@@ -251,9 +251,9 @@ public class SJXX_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 未登录跳转去登陆Activity
-		if (LoginServices.GetNBBM() == ""
+		if ("".equals(LoginServices.GetNBBM())
 				|| LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
@@ -412,6 +412,7 @@ public class SJXX_InfoActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
@@ -461,7 +462,7 @@ public class SJXX_InfoActivity extends Activity {
 		txtNBYJ.setText(sa[9].replace("时间", "\r\n时间"));
 		txtLDYJ.setText(sa[10].replace("时间", "\r\n时间"));
 		txtHFFS.setText(sa[11]);
-		txtHFSJ.setText(hfsjDate.substring(0, 10));
+		txtHFSJ.setText(hfsjDate.substring(0, Math.min(10, hfsjDate.length())));
 		txtHFDX.setText(sa[13]);
 		txtHFR.setText(sa[14]);
 		txtHFNR.setText(sa[15]);

@@ -73,7 +73,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null||LoginServices.GetNBBM()=="00000-000-0000-0000-000")
+		if ("".equals(LoginServices.GetNBBM())||LoginServices.GetNBBM()==null||"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))
 		{
 			Intent intent = new Intent(SearchActivity.this,LoginActivity.class);
 	    	startActivity(intent);
@@ -223,7 +223,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 		}
 
 		public Object getItem(int position) {
-			return diaryList_txl.get(position-1);
+			return diaryList_txl.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -496,14 +496,17 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 					e.printStackTrace();
 				}
 				mPullDownView.RefreshComplete();
-				
-				countall = 0; 
-				pageIndex=1; // 页索引
-				pageCount = 1 ;
-				diaryList_txl.clear();
-				bg_diaryList_txl.clear();
-				
-				getDiaryList();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						countall = 0; 
+						pageIndex=1; // 页索引
+						pageCount = 1 ;
+						diaryList_txl.clear();
+						bg_diaryList_txl.clear();
+						ba.notifyDataSetChanged();
+						getDiaryList();
+					}
+				});
 			}
 		}).start();
 		}

@@ -130,8 +130,8 @@ public class TableAllList_ManageActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if ((LoginServices.GetNBBM() != "") && (LoginServices.GetNBBM() != null)
-				&& (LoginServices.GetNBBM() != "00000-000-0000-0000-000")) {
+		if ((!"".equals(LoginServices.GetNBBM())) && (LoginServices.GetNBBM() != null)
+				&& (!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))) {
 
 			Intent intent = this.getIntent();
 			uno = intent.getStringExtra("uno");
@@ -145,7 +145,7 @@ public class TableAllList_ManageActivity extends Activity implements
 				TableName = intent.getStringExtra("TableName");
 			}
 			Log.i("TableName", "TableName1------------" + TableName);
-			if (cllx == "1") {// 代办事宜
+			if ("1".equals(cllx)) {// 代办事宜
 				setContentView(R.layout.daibanshiyi);
 
 			} else {
@@ -628,6 +628,8 @@ public class TableAllList_ManageActivity extends Activity implements
 						}
 						myHandler.sendEmptyMessage(WHAT_DID_LOAD_DATA);
 
+					} else {
+						myHandler.sendEmptyMessage(98);
 					}
 
 				} catch (Exception e) {
@@ -781,17 +783,22 @@ public class TableAllList_ManageActivity extends Activity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				mPullDownView.RefreshComplete();
 				if (TableName.equals("XBDX_GGZY_BGDH")) {
 
 				} else {
-					mPullDownView.RefreshComplete();
-					// 清空list全部数据
-					countall = 0;
-					pageIndex = 1;
-					pageCount = 1;
-					diaryList_txl.clear();
-					bg_diaryList_txl.clear();
-					getDiaryList();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// 清空list全部数据
+							countall = 0;
+							pageIndex = 1;
+							pageCount = 1;
+							diaryList_txl.clear();
+							bg_diaryList_txl.clear();
+							ba.notifyDataSetChanged();
+							getDiaryList();
+						}
+					});
 				}
 			}
 		}).start();

@@ -87,9 +87,9 @@ public class TodoList_ManageActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (LoginServices.GetNBBM() != ""
+		if (!"".equals(LoginServices.GetNBBM())
 				&& LoginServices.GetNBBM() != null
-				&& LoginServices.GetNBBM() != "00000-000-0000-0000-000") {
+				&& !"00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent intent = this.getIntent();
 			uno = intent.getStringExtra("uno");
 
@@ -104,7 +104,7 @@ public class TodoList_ManageActivity extends Activity implements
 			if (intent.hasExtra("fznm"))
 				fznm=intent.getStringExtra("fznm");
 			Log.i("TableName", "TableName1------------" + TableName);
-			if (cllx == "1"){
+			if ("1".equals(cllx)){
 				getDiaryList();
 
 				setContentView(R.layout.daibanshiyi);
@@ -663,6 +663,7 @@ public class TodoList_ManageActivity extends Activity implements
 
 						} else {
 							System.out.println("moa---------失败！");
+							myHandler.sendEmptyMessage(98);
 					    }
 					} else {
 						diaryList_subPerson.clear();
@@ -845,7 +846,7 @@ public class TodoList_ManageActivity extends Activity implements
 		if (!TableName.equals("XBDX_GGZY_BGDH"))
 		{
 		mPullDownView.RefreshComplete();
-		if (cllx == "1") {
+		if ("1".equals(cllx)) {
 			count_xxfw="";
 			count_ggtz="";
 			getDBList();
@@ -869,7 +870,7 @@ public class TodoList_ManageActivity extends Activity implements
 		if (!TableName.equals("XBDX_GGZY_BGDH"))
 		{
 		mPullDownView.notifyDidMore();
-		if (cllx == "1") {
+		if ("1".equals(cllx)) {
 			count_xxfw="";
 			count_ggtz="";
 			Message msg = myHandler.obtainMessage(TOASTSHOW);
@@ -913,11 +914,11 @@ public class TodoList_ManageActivity extends Activity implements
 		TextView txtmzhy= (TextView) findViewById(R.id.main_mzhy);
 		TextView txtxxfw_c= (TextView) findViewById(R.id.txtxxfw_c);
 		TextView txtggtz_c= (TextView) findViewById(R.id.txtggtz_c);
-		if(xxfw!="") {
+		if(!"".equals(xxfw)) {
 			txtxxfw.setText(xxfw);
 			txtxxfw_c.setText(String.valueOf(count_xxfw));
 		}
-		if(ggtz!=""){
+		if(!"".equals(ggtz)){
 			txtggtz.setText(ggtz);
 			txtggtz_c.setText(String.valueOf(count_ggtz));
 		}

@@ -134,7 +134,7 @@ public class XZXX_InfoActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(LoginServices.GetNBBM()==""||LoginServices.GetNBBM()==null|| LoginServices.GetNBBM()== "00000-000-0000-0000-000"){
+		if("".equals(LoginServices.GetNBBM())||LoginServices.GetNBBM()==null|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())){
 			Intent intent = new Intent(this,LoginActivity.class);
 			startActivity(intent);
 			this.finish();
@@ -301,6 +301,7 @@ public class XZXX_InfoActivity extends Activity {
 				} catch (Exception e) {
 					System.out.println(e);
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();
@@ -355,7 +356,7 @@ public class XZXX_InfoActivity extends Activity {
 		txtLDYJ.setText(sa[10].replace("时间", "\r\n时间"));
 
 		txtHFFS.setText(sa[11]);
-		txtHFSJ.setText(str1.substring(0, 10));
+		txtHFSJ.setText(str1.substring(0, Math.min(10, str1.length())));
 		txtHFDX.setText(sa[13]);
 		txtHFR.setText(sa[14]);
 		txtHFNR.setText(sa[15]);
@@ -418,8 +419,8 @@ public class XZXX_InfoActivity extends Activity {
 							ANYC = "0000";
 						}
 						Log.i("moa", "-----------submitone:"+ANYC);
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
 				}
@@ -475,8 +476,8 @@ public class XZXX_InfoActivity extends Activity {
 							JSONObject jsonObj = dataArray.getJSONObject(0);
 							jsonObj.has("Result");
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}

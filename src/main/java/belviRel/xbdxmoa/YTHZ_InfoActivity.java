@@ -114,8 +114,8 @@ public class YTHZ_InfoActivity extends Activity {
 							JSONObject entryInfo = box.getJSONObject(0);
 							if (entryInfo.has("Result")) {};
 						}
-						myHandler.sendEmptyMessage(0x2);
 					}
+					myHandler.sendEmptyMessage(0x2);
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(0x2);
 				}				
@@ -166,8 +166,8 @@ public class YTHZ_InfoActivity extends Activity {
 						}else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
-					} 
+					}
+					myHandler.sendEmptyMessage(0);
 				} catch (Exception ex) {					
 					myHandler.sendEmptyMessage(0);
 				}				
@@ -265,7 +265,7 @@ public class YTHZ_InfoActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context=this;		
-		if ((LoginServices.GetNBBM()!="")&&(LoginServices.GetNBBM()!=null)&&(LoginServices.GetNBBM()!="00000-000-0000-0000-000")) {
+		if ((!"".equals(LoginServices.GetNBBM()))&&(LoginServices.GetNBBM()!=null)&&(!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))) {
 			this.setContentView(R.layout.yitihuizong); // 显示正文布局
 			BtnOperation = (Button) findViewById(R.id.BtnOperation);
 			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
@@ -342,6 +342,7 @@ public class YTHZ_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 

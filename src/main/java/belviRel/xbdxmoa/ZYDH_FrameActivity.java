@@ -59,8 +59,8 @@ public void onCreate(Bundle savedInstanceState)
 	super.onCreate(savedInstanceState);
 	// A missing NBBM, or this fixed placeholder value, counts as not logged in. The activity then
 	// opens LoginActivity and closes itself without building any views.
-	if(LoginServices.GetNBBM()== ""|| LoginServices.GetNBBM()==null||
-		LoginServices.GetNBBM()== "00000-000-0000-0000-000")
+	if("".equals(LoginServices.GetNBBM())|| LoginServices.GetNBBM()==null||
+		"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))
 	{
 		Intent intent = new Intent(this,LoginActivity.class);
         startActivity(intent);

@@ -96,8 +96,8 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 
 							}
 						}
-						myHandler.sendEmptyMessage(2);
 					}
+					myHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(2);
 				}
@@ -110,7 +110,8 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {// 判断标志位
 			case 0:
-				Log.i("-----", ANYC.substring(2, 3));
+				if (ANYC.length() > 2)
+					Log.i("-----", ANYC.substring(2, 3));
 
 				initButton();
 
@@ -181,8 +182,8 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 						} else {
 							ANYC = "0000";
 						}
-						myHandler.sendEmptyMessage(0);
 					}
+					myHandler.sendEmptyMessage(0);
 
 				} catch (Exception e) {
 					myHandler.sendEmptyMessage(0);
@@ -256,8 +257,8 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 
-		if (LoginServices.GetNBBM() == "" || LoginServices.GetNBBM() == null
-				|| LoginServices.GetNBBM() == "00000-000-0000-0000-000") {
+		if ("".equals(LoginServices.GetNBBM()) || LoginServices.GetNBBM() == null
+				|| "00000-000-0000-0000-000".equals(LoginServices.GetNBBM())) {
 			Intent myintent = new Intent(this, LoginActivity.class);
 			startActivity(myintent);
 			finish();
@@ -358,6 +359,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					cwjHandler.post(showToast);
 				}
 			}
 		}.start();

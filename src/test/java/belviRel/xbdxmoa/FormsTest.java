@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import belviRel.xbdxmoa.testsupport.OaTestCase;
 
@@ -80,5 +82,44 @@ public class FormsTest extends OaTestCase {
 		ListView done = ListsTest.list(next(TodoList_ManageActivity.class));
 		waitFor("the done list", () -> done.getAdapter().getCount() == 2 + 2);
 		assertEquals("关于图书馆寒假开放时间的通知", ListsTest.text(done, 1, R.id.newscontent));
+	}
+
+	/** Opens the record in row of a grid cell's list and gives its form. */
+	static Activity openForm(GridView grid, int cell, int row) {
+		grid.performItemClick(null, cell, 0);
+		ListView list = ListsTest.list(next(TableAllList_ManageActivity.class));
+		waitFor("the list of cell " + cell, () -> list.getAdapter().getCount() > 2 + row);
+		Intent intent = ListsTest.tap(list, row);
+		return FrameTest.page(Robolectric.buildActivity(ZYDH_FrameActivity.class, intent).setup().get(), "MsgmgActivity");
+	}
+
+	@Test
+	public void formWhoseStatusCallFailsShowsItsRecordWithoutButtons() throws Exception {
+		restartServer("classpath:/oaserver/nostatus.sql");
+		GridView grid = (GridView) login("zhangsan", "123456").findViewById(R.id.func_selector);
+		Object[][] forms = { { 10, R.id.txtSJ, "2026-12-10 至 2026-12-10" }, { 19, R.id.txtJDLD, "王校长" } };
+		for (Object[] cell : forms) {
+			Activity form = openForm(grid, (Integer) cell[0], 0);
+			waitFor("the form of cell " + cell[0], () -> FrameTest.text(form, (Integer) cell[1]).equals(cell[2]));
+			settle();
+			assertEquals("cell " + cell[0], "", shownButton(form));
+		}
+	}
+
+	@Test
+	public void letterNotYetAnsweredShowsNoReplyDateAndAFailedLoadSaysSo() {
+		GridView grid = (GridView) login("zhangsan", "123456").findViewById(R.id.func_selector);
+		Activity letter = openForm(grid, 13, 1);
+		waitFor("the unanswered letter", () -> FrameTest.text(letter, R.id.txtLYSJ).equals("2026-11-25"));
+		assertEquals("", FrameTest.text(letter, R.id.txtHFSJ));
+
+		// The network goes down before a 工程立项 record is opened: its form says that the load failed.
+		grid.performItemClick(null, 23, 0);
+		ListView list = ListsTest.list(next(TableAllList_ManageActivity.class));
+		waitFor("the list of cell 23", () -> list.getAdapter().getCount() > 2);
+		System.setProperty("http.proxyPort", "1");
+		Intent intent = ListsTest.tap(list, 0);
+		Robolectric.buildActivity(ZYDH_FrameActivity.class, intent).setup();
+		waitFor("the failure toast", () -> ShadowToast.showedToast("处理失败，请稍候再试或联系管理员！"));
 	}
 }

@@ -71,12 +71,16 @@ public class LoginTest extends OaTestCase {
 				DAGL_Activity.class, GCLX_InfoActivity.class, QJSP_InfoActivity.class, QSBG_InfoActivity.class,
 				SBCG_InfoActivity.class, SJXX_InfoActivity.class, XZXX_InfoActivity.class, YTHZ_InfoActivity.class,
 				ZiLiaoShangBao_InfoActivity.class };
-		for (Class<?> screen : screens) {
-			@SuppressWarnings("unchecked")
-			Activity activity = Robolectric.buildActivity((Class<Activity>) screen).create().get();
-			assertTrue(screen.getSimpleName(), activity.isFinishing());
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals(screen.getSimpleName(), LoginActivity.class.getName(), intent.getComponent().getClassName());
+		// The id the app starts with, and an empty one built at run time (not the "" literal).
+		for (String loggedOut : new String[] { "00000-000-0000-0000-000", new String("") }) {
+			LoginServices.SetNBBM(loggedOut);
+			for (Class<?> screen : screens) {
+				@SuppressWarnings("unchecked")
+				Activity activity = Robolectric.buildActivity((Class<Activity>) screen).create().get();
+				assertTrue(screen.getSimpleName(), activity.isFinishing());
+				Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				assertEquals(screen.getSimpleName(), LoginActivity.class.getName(), intent.getComponent().getClassName());
+			}
 		}
 	}
 }

@@ -55,6 +55,13 @@ public abstract class OaTestCase {
 		server.stop();
 	}
 
+	/** Starts the stand-in again, loaded from another script. */
+	protected void restartServer(String script) throws Exception {
+		server.stop();
+		server = new OaServer(script);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
 	/** Runs the main looper until condition holds, for at most ten seconds. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
