@@ -66,12 +66,7 @@ public class FormsTest extends OaTestCase {
 				{ 24, R.id.txtxmmc, "财务处服务器采购", "" } };
 		GridView grid = (GridView) login("zhangsan", "123456").findViewById(R.id.func_selector);
 		for (Object[] module : modules) {
-			grid.performItemClick(null, (Integer) module[0], 0);
-			ListView list = ListsTest.list(next(TableAllList_ManageActivity.class));
-			waitFor("the list of cell " + module[0], () -> list.getAdapter().getCount() > 2);
-			ZYDH_FrameActivity frame = Robolectric.buildActivity(ZYDH_FrameActivity.class, ListsTest.tap(list, 0))
-					.setup().get();
-			Activity form = FrameTest.page(frame, "MsgmgActivity");
+			Activity form = openForm(grid, (Integer) module[0], 0);
 			waitFor("the form of cell " + module[0], () -> FrameTest.text(form, (Integer) module[1]).equals(module[2]));
 			settle();
 			assertEquals("cell " + module[0], module[3], shownButton(form));
