@@ -46,7 +46,7 @@ public class AttachmentActivity extends Activity {
 				pd.dismiss();
 			switch (msg.what) {
 			case 0:
-				ListView list = (ListView) findViewById(R.id.list);
+				ListView list = findViewById(R.id.list);
 				list.setAdapter(new SimpleAdapter(AttachmentActivity.this, attachments,
 						android.R.layout.simple_list_item_2, new String[] { "FJMC", "FJDX" },
 						new int[] { android.R.id.text1, android.R.id.text2 }));
@@ -76,7 +76,7 @@ public class AttachmentActivity extends Activity {
 			return;
 		}
 		setContentView(R.layout.attachment);
-		txtEmpty = (TextView) findViewById(R.id.txtEmpty);
+		txtEmpty = findViewById(R.id.txtEmpty);
 		NBBM = getIntent().getStringExtra("NBBM");
 		BMMC = getIntent().getStringExtra("BMMC");
 		new Thread() {

@@ -127,7 +127,7 @@ public class DAGL_Activity extends Activity{
 					String nameSpace = "http://tempuri.org/";
 					HttpTransportSE aht = new HttpTransportSE(Url2);
 					aht.call(nameSpace + "Move_Update", envelope);
-					Object result2 = (Object) envelope.getResponse();
+					Object result2 = envelope.getResponse();
 					String data2=String.valueOf(result2);
 					Log.i("moa", "moa----------------进入了更新状态线程"+data2);
 
@@ -180,7 +180,7 @@ public class DAGL_Activity extends Activity{
 					String nameSpace = "http://tempuri.org/";
 					HttpTransportSE aht = new HttpTransportSE(Url2);
 					aht.call(nameSpace + "Move_GetDate", envelope);
-					Object result2 = (Object) envelope.getResponse();
+					Object result2 = envelope.getResponse();
 					String data2=String.valueOf(result2);
 
 					boolean mark2 = (envelope.getResponse() != null);
@@ -266,7 +266,7 @@ public class DAGL_Activity extends Activity{
 	{
 		if(ANYC.equalsIgnoreCase("0011"))
 		{
-			RelativeLayout rlayout = (RelativeLayout)findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class DAGL_Activity extends Activity{
 		{
 			if(ANYC.equalsIgnoreCase("1100"))
 			{
-				RelativeLayout rlayout = (RelativeLayout)findViewById(R.id.layout_topmen);
+				RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 				rlayout.setVisibility(View.VISIBLE);
 				BtnOperation.setVisibility(View.GONE);
 				BtnOperation_submit.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class DAGL_Activity extends Activity{
 			}
 			else
 			{
-				RelativeLayout rlayout = (RelativeLayout)findViewById(R.id.layout_topmen);
+				RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 				rlayout.setVisibility(View.GONE);
 			}
 		}
@@ -336,8 +336,8 @@ public class DAGL_Activity extends Activity{
 		else
 		{
 			setContentView(R.layout.dagl_layout);
-			BtnOperation=(Button) findViewById(R.id.BtnOperation);//批示
-			BtnOperation_submit=(Button)findViewById(R.id.BtnOperation_submit);
+			BtnOperation=findViewById(R.id.BtnOperation);//批示
+			BtnOperation_submit=findViewById(R.id.BtnOperation_submit);
 			pd = ProgressDialog.show(DAGL_Activity.this, "请稍候", "正在连接服务器...", true, true);
 			IniDoc();
 		}
@@ -364,7 +364,7 @@ public class DAGL_Activity extends Activity{
 
 	private void setTitle(String TableName) 
 	{
-		TextView TxtTitle = (TextView)findViewById(R.id.TxtTitle);
+		TextView TxtTitle = findViewById(R.id.TxtTitle);
 		TxtTitle.setText("示范学院校领导日程安排");
 	}
 	//获取详细信息
@@ -396,7 +396,7 @@ public class DAGL_Activity extends Activity{
 					String nameSpace = "http://tempuri.org/";
 					HttpTransportSE aht = new HttpTransportSE(Url2);
 					aht.call(nameSpace + "Move_GetDate", envelope);
-					Object result2 = (Object) envelope.getResponse();
+					Object result2 = envelope.getResponse();
 					String data2=String.valueOf(result2);
 					Log.i("moa", "mark!-!_!_!_!_!_!_"+data2);
 					boolean mark2 = (data2 != null);
@@ -434,12 +434,12 @@ public class DAGL_Activity extends Activity{
 	}
 	
 	private void updateUI() {
-		txtYH = (TextView) findViewById(R.id.txtYH);
-		txtAPSJ = (TextView) findViewById(R.id.txtAPSJ);
-		txtZT = (TextView) findViewById(R.id.txtZT);
-		txtXXNR = (TextView) findViewById(R.id.txtXXNR);
-		txtNR = (TextView) findViewById(R.id.txtNR);
-		txtBZXX = (TextView) findViewById(R.id.txtBZXX);
+		txtYH = findViewById(R.id.txtYH);
+		txtAPSJ = findViewById(R.id.txtAPSJ);
+		txtZT = findViewById(R.id.txtZT);
+		txtXXNR = findViewById(R.id.txtXXNR);
+		txtNR = findViewById(R.id.txtNR);
+		txtBZXX = findViewById(R.id.txtBZXX);
 		String str1=sa[2].replaceAll("/","-");
 		SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
 		try {

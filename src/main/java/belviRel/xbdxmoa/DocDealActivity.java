@@ -42,11 +42,11 @@ public class DocDealActivity extends Activity {
 		setContentView(R.layout.doc_deal);
 		NBBM = getIntent().getStringExtra("NBBM");
 		BMMC = getIntent().getStringExtra("BMMC");
-		s1 = (Spinner) findViewById(R.id.spClyj);
+		s1 = findViewById(R.id.spClyj);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mStrings);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s1.setAdapter(adapter);
-		txtClnr = (EditText) findViewById(R.id.txtClnr);
+		txtClnr = findViewById(R.id.txtClnr);
 		findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				deal(s1.getSelectedItem().toString(), txtClnr.getText().toString());

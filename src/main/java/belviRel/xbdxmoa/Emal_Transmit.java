@@ -38,10 +38,10 @@ public class Emal_Transmit extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				ListView list = (ListView) findViewById(R.id.list);
+				ListView list = findViewById(R.id.list);
 				list.setAdapter(new SimpleAdapter(Emal_Transmit.this, mails, android.R.layout.simple_list_item_2,
 						new String[] { "YJBT", "FROM" }, new int[] { android.R.id.text1, android.R.id.text2 }));
-				TextView txtEmpty = (TextView) findViewById(R.id.txtEmpty);
+				TextView txtEmpty = findViewById(R.id.txtEmpty);
 				txtEmpty.setText("没有邮件。");
 				list.setEmptyView(txtEmpty);
 				break;
@@ -74,10 +74,10 @@ public class Emal_Transmit extends Activity {
 				finish();
 			}
 		});
-		txtSJR = (EditText) findViewById(R.id.txtSJR);
-		txtYJBT = (EditText) findViewById(R.id.txtYJBT);
-		txtYJNR = (EditText) findViewById(R.id.txtYJNR);
-		txtMailText = (TextView) findViewById(R.id.txtMailText);
+		txtSJR = findViewById(R.id.txtSJR);
+		txtYJBT = findViewById(R.id.txtYJBT);
+		txtYJNR = findViewById(R.id.txtYJNR);
+		txtMailText = findViewById(R.id.txtMailText);
 		((ListView) findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				txtMailText.setText(mails.get(position).get("YJNR"));

@@ -71,7 +71,7 @@ public class Func_HyglActivity extends Activity {
 		// Builds 26 cells, positions 0 to 25, in the order the switch in onItemClick expects.
 		// Inserting, removing or moving an entry shifts every later position and sends taps to the
 		// wrong screen unless the cases are renumbered too.
-		GridView funcSeleView = (GridView) findViewById(R.id.func_selector);
+		GridView funcSeleView = findViewById(R.id.func_selector);
 		
 		//生成动态数组，加入数据  
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();

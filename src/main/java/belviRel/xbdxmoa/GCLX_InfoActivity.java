@@ -115,7 +115,7 @@ public class GCLX_InfoActivity extends Activity {
 					androidHttpTransport1.call("http://tempuri.org/Move_Update",
 							envelope1);
 
-					Object so = (Object) envelope1.getResponse();
+					Object so = envelope1.getResponse();
 
 					String result = String.valueOf(so);
 					Log.i("moa", "moa----------------进入了更新状态线程" + result);
@@ -168,7 +168,7 @@ public class GCLX_InfoActivity extends Activity {
 					androidHttpTransport1.call("http://tempuri.org/Move_GetDate",
 							envelope1);
 
-					Object so = (Object) envelope1.getResponse();
+					Object so = envelope1.getResponse();
 
 					String result = String.valueOf(so);
 					if (envelope1.getResponse() != null
@@ -250,7 +250,7 @@ public class GCLX_InfoActivity extends Activity {
 	// 依据用户权限显示审批按钮
 	protected void initButton() {
 		if (ANYC.equalsIgnoreCase("0011")) {
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class GCLX_InfoActivity extends Activity {
 				}
 			});
 		} else if (ANYC.equalsIgnoreCase("1100")) {
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.GONE);
 			BtnOperation_submit.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class GCLX_InfoActivity extends Activity {
 				startActivityForResult(intent, R.layout.submit_one);
 			}
 		} else {
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.GONE);
 		}
 		if (pd != null)
@@ -312,8 +312,8 @@ public class GCLX_InfoActivity extends Activity {
 			finish();
 		} else { // ------------------已登录-----------------------
 			setContentView(R.layout.gongchenglixiang);
-			BtnOperation = (Button) findViewById(R.id.BtnOperation);
-			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
+			BtnOperation = findViewById(R.id.BtnOperation);
+			BtnOperation_submit = findViewById(R.id.BtnOperation_submit);
 			pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
 			IniDoc();
 		}
@@ -337,7 +337,7 @@ public class GCLX_InfoActivity extends Activity {
 
 	// 标题栏设置
 	private void setTitle(String TableName) {
-		TextView TT = (TextView) findViewById(R.id.TxtTitle);
+		TextView TT = findViewById(R.id.TxtTitle);
 		TT.setText("示例学院（维修）工程类项目立项及实施申请表");
 	}
 
@@ -372,7 +372,7 @@ public class GCLX_InfoActivity extends Activity {
 					androidHttpTransport1.call("http://tempuri.org/Move_GetDate",
 							envelope1);
 
-					Object so = (Object) envelope1.getResponse();
+					Object so = envelope1.getResponse();
 
 					String result = String.valueOf(so);
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + result);
@@ -434,23 +434,23 @@ public class GCLX_InfoActivity extends Activity {
 	// 正文显示
 	private void updateUI() {
 		
-		tvsyjfxmbh = (TextView) findViewById(R.id.txtsyjfxmbh);
-		tvxmmc = (TextView) findViewById(R.id.txtxmmc);
-		tvjsdw = (TextView) findViewById(R.id.txtjsdw);
-		tvsbrq = (TextView) findViewById(R.id.txtsbrq);
-		tvxmzxfzr = (TextView) findViewById(R.id.txtxmzxfzr);
-		tvkssj = (TextView) findViewById(R.id.txtkssj);
-		tvsqlxje = (TextView) findViewById(R.id.txtsqlxje);
-		tvjssj = (TextView) findViewById(R.id.txtjssj);
-		tvsbdwyj = (TextView) findViewById(R.id.txtsbdwyj);
-		tvbgsyj = (TextView) findViewById(R.id.txtbgsyj);
-		tvhqjtyj = (TextView) findViewById(R.id.txthqjtyj);
-		tvxmjfzgdwyj = (TextView) findViewById(R.id.txtxmjfzgdwyj);
-		tvcwcyj = (TextView) findViewById(R.id.txtcwcyj);
-		tvxldpsyj = (TextView) findViewById(R.id.txtxldpsyj);
-		tvcwzg = (TextView) findViewById(R.id.txtcwzgldpsyj);
-		tvbzxx = (TextView) findViewById(R.id.txtbzxx);
-		tvlxnr = (TextView) findViewById(R.id.txtlxnr);
+		tvsyjfxmbh = findViewById(R.id.txtsyjfxmbh);
+		tvxmmc = findViewById(R.id.txtxmmc);
+		tvjsdw = findViewById(R.id.txtjsdw);
+		tvsbrq = findViewById(R.id.txtsbrq);
+		tvxmzxfzr = findViewById(R.id.txtxmzxfzr);
+		tvkssj = findViewById(R.id.txtkssj);
+		tvsqlxje = findViewById(R.id.txtsqlxje);
+		tvjssj = findViewById(R.id.txtjssj);
+		tvsbdwyj = findViewById(R.id.txtsbdwyj);
+		tvbgsyj = findViewById(R.id.txtbgsyj);
+		tvhqjtyj = findViewById(R.id.txthqjtyj);
+		tvxmjfzgdwyj = findViewById(R.id.txtxmjfzgdwyj);
+		tvcwcyj = findViewById(R.id.txtcwcyj);
+		tvxldpsyj = findViewById(R.id.txtxldpsyj);
+		tvcwzg = findViewById(R.id.txtcwzgldpsyj);
+		tvbzxx = findViewById(R.id.txtbzxx);
+		tvlxnr = findViewById(R.id.txtlxnr);
 		
 		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 		Date date1 = null,date2 = null,date3 = null;

@@ -68,8 +68,8 @@ public class GW_InfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		if (LoginServices.CheckLogin(this)) {
 			setContentView(R.layout.gw_info);
-			BtnOperation = (Button) findViewById(R.id.BtnOperation);
-			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
+			BtnOperation = findViewById(R.id.BtnOperation);
+			BtnOperation_submit = findViewById(R.id.BtnOperation_submit);
 			pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
 			IniDoc();
 		}
@@ -101,7 +101,7 @@ public class GW_InfoActivity extends Activity {
 	}
 
 	private void updateUI() {
-		LinearLayout fields = (LinearLayout) findViewById(R.id.fields);
+		LinearLayout fields = findViewById(R.id.fields);
 		fields.removeAllViews();
 		Iterator<String> keys = details.keys();
 		while (keys.hasNext()) {
@@ -196,7 +196,7 @@ public class GW_InfoActivity extends Activity {
 	 * 根据ANYC初始化操作按钮：0011只显示处理，1100只显示提交（处理刚结束时直接进入提交），其余隐藏
 	 */
 	protected void initButton() {
-		RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+		RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 		if (ANYC.equalsIgnoreCase("0011")) {
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.VISIBLE);

@@ -63,8 +63,8 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		IP = getLocalIP();
-		txtUserName = (EditText) findViewById(R.id.txtUserName);
-		txtPassword = (EditText) findViewById(R.id.txtPassword);
+		txtUserName = findViewById(R.id.txtUserName);
+		txtPassword = findViewById(R.id.txtPassword);
 		findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				login();

@@ -48,7 +48,7 @@ public class MainTextActivity extends Activity {
 		NBBM = intent.getStringExtra("NBBM");
 		BMMC = intent.getStringExtra("BMMC");
 		((TextView) findViewById(R.id.txtWJBT)).setText(intent.getStringExtra("WJBT"));
-		txtWJNR = (TextView) findViewById(R.id.txtWJNR);
+		txtWJNR = findViewById(R.id.txtWJNR);
 		getMainText();
 	}
 

@@ -32,7 +32,7 @@ public class ProgressRecords extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				ListView list = (ListView) findViewById(R.id.list);
+				ListView list = findViewById(R.id.list);
 				list.setAdapter(new SimpleAdapter(ProgressRecords.this, records,
 						android.R.layout.simple_list_item_2, new String[] { "title", "text" },
 						new int[] { android.R.id.text1, android.R.id.text2 }));
@@ -60,7 +60,7 @@ public class ProgressRecords extends Activity {
 				finish();
 			}
 		});
-		txtEmpty = (TextView) findViewById(R.id.txtEmpty);
+		txtEmpty = findViewById(R.id.txtEmpty);
 		jlnm = getIntent().getStringExtra("jlnm");
 		new Thread() {
 			public void run() {

@@ -299,7 +299,7 @@ public class QJSP_InfoActivity extends Activity {
 		 if(ANYC.equalsIgnoreCase("0011"))
 		 {
 			//显示审批布局，仅仅显示处理按钮
-			RelativeLayout rlayout = (RelativeLayout)findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(RelativeLayout.VISIBLE);
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);	
@@ -316,7 +316,7 @@ public class QJSP_InfoActivity extends Activity {
 		 else if(ANYC.equalsIgnoreCase("1100"))
 		 {
 			//显示布局，仅仅显示提交按钮
-			RelativeLayout rlayout = (RelativeLayout)findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(RelativeLayout.VISIBLE);
 			BtnOperation.setVisibility(View.GONE);	
 			BtnOperation_submit.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class QJSP_InfoActivity extends Activity {
 		 else
 		 {
 			//无可执行操作时隐藏本布局
-			 RelativeLayout rlayout = (RelativeLayout)findViewById(R.id.layout_topmen);
+			 RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			 rlayout.setVisibility(RelativeLayout.GONE);	
 		 }
 		 if(pd != null)
@@ -363,8 +363,8 @@ public class QJSP_InfoActivity extends Activity {
             finish();
         }else{//已经登录
             setContentView(R.layout.qingjiashenpi);//设置布局
-            BtnOperation = (Button) this.findViewById(R.id.BtnOperation);
-            BtnOperation_submit = (Button) this.findViewById(R.id.BtnOperation_submit);
+            BtnOperation = this.findViewById(R.id.BtnOperation);
+            BtnOperation_submit = this.findViewById(R.id.BtnOperation_submit);
 			pd = ProgressDialog.show(QJSP_InfoActivity.this, "请稍候", "正在连接服务器...", true, true);
             IniDoc();	
         }
@@ -395,7 +395,7 @@ public class QJSP_InfoActivity extends Activity {
        
     private void setTitle(String TableName)
     {	    	
-    	TextView textview = (TextView)findViewById(R.id.TxtTitle);
+    	TextView textview = findViewById(R.id.TxtTitle);
         	textview.setText("示例学院处级干部外出报备表");
     	
      }
@@ -471,20 +471,20 @@ public class QJSP_InfoActivity extends Activity {
 	
 	private void updateUI()
 	{
-		txtDWMC = (TextView)findViewById(R.id.txtDWMC);
-		txtXM= (TextView)findViewById(R.id.txtXM);
-		txtLXDH = (TextView)findViewById(R.id.txtLXDH);
-		txtZW = (TextView)findViewById(R.id.txtZW);
-		txtJB = (TextView)findViewById(R.id.txtJB);
-		txtQZSJ= (TextView)findViewById(R.id.txtQZSJ);
-		txtWCDD = (TextView)findViewById(R.id.txtWCDD);
-		txtWCXZ = (TextView)findViewById(R.id.txtWCXZ);
-		txtWCLX = (TextView)findViewById(R.id.txtWCLX);
-		txtWCSY = (TextView)findViewById(R.id.txtWCSY);
-		txtBZXX = (TextView)findViewById(R.id.txtBZXX);
-		txtSPR = (TextView)findViewById(R.id.txtSPR);
-		txtTXRY = (TextView)findViewById(R.id.txtTXRY);
-		txtJFLY = (TextView)findViewById(R.id.txtJFLY);		
+		txtDWMC = findViewById(R.id.txtDWMC);
+		txtXM= findViewById(R.id.txtXM);
+		txtLXDH = findViewById(R.id.txtLXDH);
+		txtZW = findViewById(R.id.txtZW);
+		txtJB = findViewById(R.id.txtJB);
+		txtQZSJ= findViewById(R.id.txtQZSJ);
+		txtWCDD = findViewById(R.id.txtWCDD);
+		txtWCXZ = findViewById(R.id.txtWCXZ);
+		txtWCLX = findViewById(R.id.txtWCLX);
+		txtWCSY = findViewById(R.id.txtWCSY);
+		txtBZXX = findViewById(R.id.txtBZXX);
+		txtSPR = findViewById(R.id.txtSPR);
+		txtTXRY = findViewById(R.id.txtTXRY);
+		txtJFLY = findViewById(R.id.txtJFLY);		
 	
 		String str1=sa[6].replaceAll("/", "-");
 		String str2=sa[7].replaceAll("/", "-");

@@ -236,7 +236,7 @@ public class QSBG_InfoActivity extends Activity {
 	 */
 	protected void initButton() {
 		if (ANYC.equalsIgnoreCase("0011")) {
-			RelativeLayout rlayout = (RelativeLayout) this
+			RelativeLayout rlayout = this
 					.findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 
@@ -256,7 +256,7 @@ public class QSBG_InfoActivity extends Activity {
 			});
 		} 
 		else if(ANYC.equalsIgnoreCase("1100")){
-			RelativeLayout rlayout = (RelativeLayout) this
+			RelativeLayout rlayout = this
 					.findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			
@@ -286,7 +286,7 @@ public class QSBG_InfoActivity extends Activity {
 		}
 		else {
 			
-			RelativeLayout rlayout = (RelativeLayout) this
+			RelativeLayout rlayout = this
 					.findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.GONE);
 
@@ -310,8 +310,8 @@ public class QSBG_InfoActivity extends Activity {
 		} else {
 			setContentView(R.layout.qingshibaogao);
 
-			BtnOperation = (Button) findViewById(R.id.BtnOperation);
-			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
+			BtnOperation = findViewById(R.id.BtnOperation);
+			BtnOperation_submit = findViewById(R.id.BtnOperation_submit);
 			pd = ProgressDialog.show(QSBG_InfoActivity.this, "请稍候", "正在连接服务器...", true, true);
 
 			IniDoc();
@@ -335,7 +335,7 @@ public class QSBG_InfoActivity extends Activity {
 
 	private void setTitle(String TableName) {
 		
-		TextView tv = (TextView) findViewById(R.id.TxtTitle);
+		TextView tv = findViewById(R.id.TxtTitle);
 		tv.setText("示例大学校领导预约表");
 	}
 
@@ -411,18 +411,18 @@ public class QSBG_InfoActivity extends Activity {
 
 	// 将详情数据显示到界面
 	private void updateUI() {
-		txtRQ = (TextView)findViewById(R.id.txtRQ);
-		txtBH = (TextView) findViewById(R.id.txtBH);
-		txtJDLD = (TextView)findViewById(R.id.txtJDLD);
-		txtSQR = (TextView)findViewById(R.id.txtSQR);
-		txtLXFS = (TextView)findViewById(R.id.txtLXFS);
-		txtSZDW = (TextView)findViewById(R.id.txtSZDW);
-		txtSQSY = (TextView)findViewById(R.id.txtSQSY);
-		txtBGYJ = (TextView)findViewById(R.id.txtBGYJ);
-		txtLDPS = (TextView)findViewById(R.id.txtLDPS);
-		txtJDDD = (TextView)findViewById(R.id.txtJDDD);
-		txtJDSJ = (TextView)findViewById(R.id.txtJDSJ);
-		txtBZXX = (TextView)findViewById(R.id.txtBZXX);
+		txtRQ = findViewById(R.id.txtRQ);
+		txtBH = findViewById(R.id.txtBH);
+		txtJDLD = findViewById(R.id.txtJDLD);
+		txtSQR = findViewById(R.id.txtSQR);
+		txtLXFS = findViewById(R.id.txtLXFS);
+		txtSZDW = findViewById(R.id.txtSZDW);
+		txtSQSY = findViewById(R.id.txtSQSY);
+		txtBGYJ = findViewById(R.id.txtBGYJ);
+		txtLDPS = findViewById(R.id.txtLDPS);
+		txtJDDD = findViewById(R.id.txtJDDD);
+		txtJDSJ = findViewById(R.id.txtJDSJ);
+		txtBZXX = findViewById(R.id.txtBZXX);
 
 		txtRQ.setText(sa[1]);
 		txtBH.setText(sa[2]);

@@ -77,8 +77,8 @@ public class SBCG_InfoActivity extends Activity {
 
 		setContentView(R.layout.shebeicaigou);
 
-		BtnOperation = (Button)findViewById(R.id.BtnOperation);
-		BtnOperation_submit = (Button)findViewById(R.id.BtnOperation_submit);
+		BtnOperation = findViewById(R.id.BtnOperation);
+		BtnOperation_submit = findViewById(R.id.BtnOperation_submit);
 		pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true,true);
 		IniDoc();
 	}
@@ -264,7 +264,7 @@ public class SBCG_InfoActivity extends Activity {
 
 	protected void initButton() {
 		if (ANYC.equalsIgnoreCase("0011")) {
-			final RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			final RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class SBCG_InfoActivity extends Activity {
 				}
 			});
 		} else if (ANYC.equalsIgnoreCase("1100")) {
-			final RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			final RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.GONE);
 			BtnOperation_submit.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class SBCG_InfoActivity extends Activity {
 				startActivityForResult(intent, R.layout.submit_one);
 			}
 		} else {
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.GONE);
 		}
 		if (pd != null)
@@ -323,7 +323,7 @@ public class SBCG_InfoActivity extends Activity {
 		pd.dismiss();
 	}
 	private void setTitle(String TableName) {
-		TextView ntv = (TextView) findViewById(R.id.TxtTitle);
+		TextView ntv = findViewById(R.id.TxtTitle);
 		ntv.setText("西北大学设备采购项目实施申请表");
 		
 	}
@@ -398,22 +398,22 @@ public class SBCG_InfoActivity extends Activity {
 	 * 更新界面数据
 	 */
 	private void updateUI() {
-		tvsyjfxmbh = (TextView) this.findViewById(R.id.txtsyjfxmbh);
-		tvxmmc = (TextView) this.findViewById(R.id.txtxmmc);
-		tvjsdw = (TextView) this.findViewById(R.id.txtjsdw);
-		tvsbrq = (TextView) this.findViewById(R.id.txtsbrq);
-		tvxmzxfzr = (TextView) this.findViewById(R.id.txtxmzxfzr);
-		tvkssj = (TextView) this.findViewById(R.id.txtkssj);
-		tvsqlxje = (TextView) this.findViewById(R.id.txtsqlxje);
-		tvjssj = (TextView) this.findViewById(R.id.txtjssj);
-		tvsbdwyj = (TextView) this.findViewById(R.id.txtsbdwyj);
-		tvbgsyj = (TextView) this.findViewById(R.id.txtbgsyj);
-		tvxmjfzgdwyj = (TextView) this.findViewById(R.id.txtxmjfzgdwyj);
-		tvcwcyj = (TextView) this.findViewById(R.id.txtcwcyj);
-		tvxldpsyj = (TextView) this.findViewById(R.id.txtxldpsyj);
-		tvcwzg = (TextView) this.findViewById(R.id.txtcwzg);
-		tvbzxx = (TextView) this.findViewById(R.id.txtbzxx);
-		tvlxnr = (TextView) this.findViewById(R.id.txtlxnr);
+		tvsyjfxmbh = this.findViewById(R.id.txtsyjfxmbh);
+		tvxmmc = this.findViewById(R.id.txtxmmc);
+		tvjsdw = this.findViewById(R.id.txtjsdw);
+		tvsbrq = this.findViewById(R.id.txtsbrq);
+		tvxmzxfzr = this.findViewById(R.id.txtxmzxfzr);
+		tvkssj = this.findViewById(R.id.txtkssj);
+		tvsqlxje = this.findViewById(R.id.txtsqlxje);
+		tvjssj = this.findViewById(R.id.txtjssj);
+		tvsbdwyj = this.findViewById(R.id.txtsbdwyj);
+		tvbgsyj = this.findViewById(R.id.txtbgsyj);
+		tvxmjfzgdwyj = this.findViewById(R.id.txtxmjfzgdwyj);
+		tvcwcyj = this.findViewById(R.id.txtcwcyj);
+		tvxldpsyj = this.findViewById(R.id.txtxldpsyj);
+		tvcwzg = this.findViewById(R.id.txtcwzg);
+		tvbzxx = this.findViewById(R.id.txtbzxx);
+		tvlxnr = this.findViewById(R.id.txtlxnr);
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date1, date2, date3;

@@ -123,7 +123,7 @@ public class SJXX_InfoActivity extends Activity {
 					ace_codeMark_update.call(
 							"http://tempuri.org/Move_Update", envelope_update);
 
-					Object res = (Object) envelope_update.getResponse();
+					Object res = envelope_update.getResponse();
 					String ff = String.valueOf(res);
 					Log.i("moa", "moa----------------进入了更新状态线程" + ff);
 					if (envelope_update.getResponse() != null
@@ -175,7 +175,7 @@ public class SJXX_InfoActivity extends Activity {
 							"http://moa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					ace_code.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object res = (Object) envelope.getResponse();
+					Object res = envelope.getResponse();
 					String ff = String.valueOf(res);
 					if (envelope.getResponse() != null
 							& !"anyType{}".equalsIgnoreCase(ff)) {
@@ -261,8 +261,8 @@ public class SJXX_InfoActivity extends Activity {
 			context = this;
 			setContentView(R.layout.shujixixiang);
 
-			BtnOperation = (Button) findViewById(R.id.BtnOperation);
-			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
+			BtnOperation = findViewById(R.id.BtnOperation);
+			BtnOperation_submit = findViewById(R.id.BtnOperation_submit);
 
 			pd = ProgressDialog.show(SJXX_InfoActivity.this, "请稍候",
 					"正在连接服务器...", true, true);
@@ -280,7 +280,7 @@ public class SJXX_InfoActivity extends Activity {
 			dbfl = intent.getStringExtra("dbfl");
 
 		// 文件标题
-		txtWJBT = (TextView) findViewById(R.id.txtWJBT);
+		txtWJBT = findViewById(R.id.txtWJBT);
 		WJBT = intent.getStringExtra("WJBT");
 
 		setTitle(BMMC);
@@ -295,7 +295,7 @@ public class SJXX_InfoActivity extends Activity {
 	protected void initButton() {
 		if (ANYC.equalsIgnoreCase("0011")) {
 			// 办理按钮
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);// 显示按钮
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class SJXX_InfoActivity extends Activity {
 			});
 		} else if (ANYC.equalsIgnoreCase("1100")) {
 			// 提交按钮
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);// 显示按钮
 			BtnOperation.setVisibility(View.GONE);
 			BtnOperation_submit.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class SJXX_InfoActivity extends Activity {
 				startActivityForResult(intent, R.layout.submit_one);
 			}
 		} else {
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.GONE);
 		}
 		if (pd != null)
@@ -348,7 +348,7 @@ public class SJXX_InfoActivity extends Activity {
 	 * 设置标题栏
 	 */
 	private void setTitle(String TableName) {
-		TextView txtTitle = (TextView) findViewById(R.id.TxtTitle);
+		TextView txtTitle = findViewById(R.id.TxtTitle);
 		txtTitle.setText("示例信箱处理笺");
 	}
 
@@ -379,7 +379,7 @@ public class SJXX_InfoActivity extends Activity {
 							"http://moa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					ace_code.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object res = (Object) envelope.getResponse();
+					Object res = envelope.getResponse();
 					String ff = String.valueOf(res);
 					if ((ff != null) & !("anyType{}".equalsIgnoreCase(ff))) {
 						JSONObject json1 = new JSONObject(ff);
@@ -419,23 +419,23 @@ public class SJXX_InfoActivity extends Activity {
 	}
 
 	private void updateUI() {
-		txtXJBH = (TextView) findViewById(R.id.txtXJBH);
-		txtYHXM = (TextView) findViewById(R.id.txtYHXM);
-		txtLYSJ = (TextView) findViewById(R.id.txtLYSJ);
-		txtLXDH = (TextView) findViewById(R.id.txtLXDH);
-		txtEMAIL = (TextView) findViewById(R.id.txtEMAIL);
-		txtLXDZ = (TextView) findViewById(R.id.txtLXDZ);
-		txtWJBT = (TextView) findViewById(R.id.txtWJBT);
-		txtWJNR = (TextView) findViewById(R.id.txtWJNR);
-		txtNBYJ = (TextView) findViewById(R.id.txtNBYJ);
-		txtLDYJ = (TextView) findViewById(R.id.txtLDYJ);
-		txtHFFS = (TextView) findViewById(R.id.txtHFFS);
-		txtHFSJ = (TextView) findViewById(R.id.txtHFSJ);
-		txtHFDX = (TextView) findViewById(R.id.txtHFDX);
-		txtHFR = (TextView) findViewById(R.id.txtHFR);
-		txtHFNR = (TextView) findViewById(R.id.txtHFNR);
-		txtBMYJ = (TextView) findViewById(R.id.txtBMYJ);
-		txtBZXX = (TextView) findViewById(R.id.txtBZXX);
+		txtXJBH = findViewById(R.id.txtXJBH);
+		txtYHXM = findViewById(R.id.txtYHXM);
+		txtLYSJ = findViewById(R.id.txtLYSJ);
+		txtLXDH = findViewById(R.id.txtLXDH);
+		txtEMAIL = findViewById(R.id.txtEMAIL);
+		txtLXDZ = findViewById(R.id.txtLXDZ);
+		txtWJBT = findViewById(R.id.txtWJBT);
+		txtWJNR = findViewById(R.id.txtWJNR);
+		txtNBYJ = findViewById(R.id.txtNBYJ);
+		txtLDYJ = findViewById(R.id.txtLDYJ);
+		txtHFFS = findViewById(R.id.txtHFFS);
+		txtHFSJ = findViewById(R.id.txtHFSJ);
+		txtHFDX = findViewById(R.id.txtHFDX);
+		txtHFR = findViewById(R.id.txtHFR);
+		txtHFNR = findViewById(R.id.txtHFNR);
+		txtBMYJ = findViewById(R.id.txtBMYJ);
+		txtBZXX = findViewById(R.id.txtBZXX);
 
 		txtXJBH.setText(sa[1]);
 		txtYHXM.setText(sa[2]);

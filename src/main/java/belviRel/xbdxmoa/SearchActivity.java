@@ -93,7 +93,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 			if ("1".equals(cllx))
 			{
 				setContentView(R.layout.general_searchlist1);
-				ImageView imgb = (ImageView)findViewById(R.id.imgRefresh);
+				ImageView imgb = findViewById(R.id.imgRefresh);
 				imgb.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v) {
@@ -114,7 +114,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 			{
 				setContentView(R.layout.general_searchlist);
 				setTitle();
-				ImageView img = (ImageView)findViewById(R.id.imgBack);
+				ImageView img = findViewById(R.id.imgBack);
 				img.setVisibility(View.GONE);
 				img.setOnClickListener(new View.OnClickListener()
 				{
@@ -122,7 +122,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 						finish();
 					} 
 				});
-				ImageView imgb = (ImageView)findViewById(R.id.imgRefresh);
+				ImageView imgb = findViewById(R.id.imgRefresh);
 				imgb.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v) {
@@ -143,7 +143,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 		
 			
 			ba = new MyAdapter(context);
-			mPullDownView = (PullDownView) findViewById(R.id.news_list);
+			mPullDownView = findViewById(R.id.news_list);
 			mPullDownView.setOnPullDownListener(this);
 
 			mListView = mPullDownView.getListView();
@@ -161,7 +161,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 	}
 	private void setTitle() {
 	
-        TextView t  = (TextView)findViewById(R.id.dispTitle);
+        TextView t  = findViewById(R.id.dispTitle);
         t.setText("文件检索");
     }
 	public boolean onDown(MotionEvent e) {
@@ -244,13 +244,13 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 			
 			if (diaryList_txl.size() > position) {
 
-				TextView newscontent = (TextView) convertView.findViewById(R.id.newscontent);
+				TextView newscontent = convertView.findViewById(R.id.newscontent);
 				newscontent.setText(diaryList_txl.get(position)[1]);
 
-				TextView HJMC = (TextView) convertView.findViewById(R.id.HJMC);
+				TextView HJMC = convertView.findViewById(R.id.HJMC);
 				String hjmc = diaryList_txl.get(position)[3] ;
 				HJMC.setText("["+hjmc+"]");
-				TextView DJSJ = (TextView) convertView.findViewById(R.id.DJSJ);
+				TextView DJSJ = convertView.findViewById(R.id.DJSJ);
 				String djsj = diaryList_txl.get(position)[2] ;
 				String DJSJA = djsj.substring(0, djsj.indexOf(" "));
 				DJSJ.setText(DJSJA);
@@ -297,7 +297,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 	public void getDiaryList() {
 		
 		bg_diaryList_txl.clear();
-		EditText ed=(EditText)findViewById(R.id.keywords);
+		EditText ed=findViewById(R.id.keywords);
 		wjbt = String.valueOf(ed.getText());
 		new Thread() {
 			public void run() {
@@ -332,7 +332,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					trans.call(SOAP_ACTION1, envelope);
 
-					Object object = (Object) envelope.getResponse();
+					Object object = envelope.getResponse();
 
 					String detailStr = String.valueOf(object.toString());
 					
@@ -388,7 +388,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 	public void getDiaryList_count() {
 		
 		countall = 0 ; 
-		EditText ed=(EditText)findViewById(R.id.keywords);
+		EditText ed=findViewById(R.id.keywords);
 		wjbt = String.valueOf(ed.getText());
 		new Thread() {
 			public void run() {
@@ -419,7 +419,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					trans.call(SOAP_ACTION1, envelope);
 
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String resultStr = String.valueOf(result);
 					Log.i("moa", "moa-------------------" + resultStr);
 
@@ -479,7 +479,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 	
 	public void onRefresh() {
 		
-		EditText ed=(EditText)findViewById(R.id.keywords);
+		EditText ed=findViewById(R.id.keywords);
 		wjbt = String.valueOf(ed.getText());
 		if (wjbt.equals(""))
 		{
@@ -514,7 +514,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 
 	public void onMore() {
 		
-		EditText ed=(EditText)findViewById(R.id.keywords);
+		EditText ed=findViewById(R.id.keywords);
 		wjbt = String.valueOf(ed.getText());
 		System.out.println("---------null-----000----");
 		if (wjbt.equals(""))

@@ -33,7 +33,7 @@ public class Submit_One_Activity extends Activity {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0 && stateNames.size() > 0) {
-				ListView list = (ListView) findViewById(R.id.list);
+				ListView list = findViewById(R.id.list);
 				list.setAdapter(new ArrayAdapter<String>(Submit_One_Activity.this,
 						android.R.layout.simple_list_item_1, stateNames));
 				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -64,7 +64,7 @@ public class Submit_Two_Activity extends Activity {
 		HJNM = getIntent().getStringExtra("HJNM");
 		BMMC = getIntent().getStringExtra("BMMC");
 		NBBM = getIntent().getStringExtra("NBBM");
-		list = (ListView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

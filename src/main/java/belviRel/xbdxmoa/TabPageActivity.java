@@ -46,7 +46,7 @@ public class TabPageActivity extends ActivityGroup {
 
 	private void showPage(int index) {
 		TabPage page = pages.get(index);
-		FrameLayout container = (FrameLayout) findViewById(R.id.tab_pages);
+		FrameLayout container = findViewById(R.id.tab_pages);
 		container.removeAllViews();
 		container.addView(getLocalActivityManager().startActivity(page.tag, page.intent).getDecorView(),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

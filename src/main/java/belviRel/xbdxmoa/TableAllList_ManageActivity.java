@@ -152,14 +152,14 @@ public class TableAllList_ManageActivity extends Activity implements
 				setContentView(R.layout.general_list);
 				setTitle();
 				// 返回
-				LinearLayout img = (LinearLayout) findViewById(R.id.one);
+				LinearLayout img = findViewById(R.id.one);
 
 				img.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						finish();
 					}
 				});
-				ImageView imgRefresh = (ImageView) findViewById(R.id.imgRefresh);
+				ImageView imgRefresh = findViewById(R.id.imgRefresh);
 				imgRefresh.setVisibility(View.GONE);
 			}
 			pd = ProgressDialog
@@ -174,7 +174,7 @@ public class TableAllList_ManageActivity extends Activity implements
 				}
 			};
 			ba = new MyAdapter(context);
-			mPullDownView = (PullDownView) findViewById(R.id.news_list);
+			mPullDownView = findViewById(R.id.news_list);
 			mPullDownView.setOnPullDownListener(this);
 			mListView = mPullDownView.getListView();
 			mListView.setDivider(null);
@@ -199,7 +199,7 @@ public class TableAllList_ManageActivity extends Activity implements
 	 * 设置标题
 	 */
 	private void setTitle() {
-		TextView txtTitle = (TextView) findViewById(R.id.dispTitle);
+		TextView txtTitle = findViewById(R.id.dispTitle);
 		if (TableName.equalsIgnoreCase("all")) {
 			if (this.dbfl.equalsIgnoreCase("01")) {
 				txtTitle.setText("待办待阅");
@@ -745,10 +745,10 @@ public class TableAllList_ManageActivity extends Activity implements
 			}
 
 			if (diaryList_txl.size() > position) {
-				TextView tvContent = (TextView) contentview
+				TextView tvContent = contentview
 						.findViewById(R.id.newscontent);
 				tvContent.setText(diaryList_txl.get(position)[1]);
-				TextView tvHJMC = (TextView) contentview
+				TextView tvHJMC = contentview
 						.findViewById(R.id.HJMC);
 
 				if (!TableName.equals("XBDX_GGZY_BGDH")) {
@@ -758,7 +758,7 @@ public class TableAllList_ManageActivity extends Activity implements
 							.getColor(R.color.text);
 					tvHJMC.setTextColor(color);
 
-					TextView tvDJSJ = (TextView) contentview
+					TextView tvDJSJ = contentview
 							.findViewById(R.id.DJSJ);
 					String DJSJ = diaryList_txl.get(position)[2];
 					DJSJ = DJSJ.substring(0, DJSJ.indexOf(" "));

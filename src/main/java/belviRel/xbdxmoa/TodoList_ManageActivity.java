@@ -115,14 +115,14 @@ public class TodoList_ManageActivity extends Activity implements
 			   else
 				getDiaryList();
 			   setTitle();
-			   LinearLayout img = (LinearLayout) findViewById(R.id.one);
+			   LinearLayout img = findViewById(R.id.one);
 			   img.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					finish();
 				}
 			  });
 
-				ImageView imgRefresh = (ImageView) findViewById(R.id.imgRefresh);
+				ImageView imgRefresh = findViewById(R.id.imgRefresh);
 
 				imgRefresh.setVisibility(View.GONE);
 			   }
@@ -141,7 +141,7 @@ public class TodoList_ManageActivity extends Activity implements
 				}
 			};
 			ba = new MyAdapter(context);
-			mPullDownView = (PullDownView) findViewById(R.id.news_list);
+			mPullDownView = findViewById(R.id.news_list);
 			mPullDownView.setOnPullDownListener(this);
 
 			mListView = mPullDownView.getListView();
@@ -161,7 +161,7 @@ public class TodoList_ManageActivity extends Activity implements
 	}
 
 	private void setTitle() {
-		TextView txtTitle = (TextView) findViewById(R.id.dispTitle);
+		TextView txtTitle = findViewById(R.id.dispTitle);
 		if (TableName.equalsIgnoreCase("all")) {
 			if (dbfl.equalsIgnoreCase("01")) {
 				txtTitle.setText("待办待阅");
@@ -246,9 +246,9 @@ public class TodoList_ManageActivity extends Activity implements
 
 			case WHAT_DID_REFRESH:
 				if (countall % PAGESIZE == 0) {
-					pageCount = (int) (countall / PAGESIZE);
+					pageCount = countall / PAGESIZE;
 				} else {
-					pageCount = (int) (countall / PAGESIZE) + 1;
+					pageCount = countall / PAGESIZE + 1;
 				}
 				getDiaryList();
 
@@ -350,11 +350,11 @@ public class TodoList_ManageActivity extends Activity implements
 
 			if (diaryList_txl.size() > position) {
 				String[] item = diaryList_txl.get(position);
-				TextView tvContent = (TextView) convertView
+				TextView tvContent = convertView
 						.findViewById(R.id.newscontent);
 				tvContent.setText(item[1]);
 
-				TextView tvHJMC = (TextView) convertView
+				TextView tvHJMC = convertView
 						.findViewById(R.id.HJMC);
 				
 				if(!TableName.equals("XBDX_GGZY_BGDH"))
@@ -362,7 +362,7 @@ public class TodoList_ManageActivity extends Activity implements
 				String HJMC = item[7];
 				tvHJMC.setText("[" + HJMC + "]");
 
-				TextView tvDJSJ = (TextView) convertView.findViewById(R.id.DJSJ);
+				TextView tvDJSJ = convertView.findViewById(R.id.DJSJ);
 				String DJSJ = item[2];
 
 				tvDJSJ.setText(DJSJ.substring(0, DJSJ.indexOf(" ")));
@@ -909,11 +909,11 @@ public class TodoList_ManageActivity extends Activity implements
 
 	public void ss()
 	{
-		TextView txtxxfw = (TextView) findViewById(R.id.txtxxfw);
-		TextView txtggtz= (TextView) findViewById(R.id.txtggtz);
-		TextView txtmzhy= (TextView) findViewById(R.id.main_mzhy);
-		TextView txtxxfw_c= (TextView) findViewById(R.id.txtxxfw_c);
-		TextView txtggtz_c= (TextView) findViewById(R.id.txtggtz_c);
+		TextView txtxxfw = findViewById(R.id.txtxxfw);
+		TextView txtggtz= findViewById(R.id.txtggtz);
+		TextView txtmzhy= findViewById(R.id.main_mzhy);
+		TextView txtxxfw_c= findViewById(R.id.txtxxfw_c);
+		TextView txtggtz_c= findViewById(R.id.txtggtz_c);
 		if(!"".equals(xxfw)) {
 			txtxxfw.setText(xxfw);
 			txtxxfw_c.setText(String.valueOf(count_xxfw));

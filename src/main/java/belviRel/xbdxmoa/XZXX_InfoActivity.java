@@ -90,7 +90,7 @@ public class XZXX_InfoActivity extends Activity {
 			if (resultCode == 20) {
 				showToast("处理成功！");
 				isDealOver = true;
-				RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+				RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 				rlayout.setVisibility(View.GONE);
 				IniDoc();
 			} else if (resultCode == 21) {
@@ -142,8 +142,8 @@ public class XZXX_InfoActivity extends Activity {
 		else{
 			context=this;
 			setContentView(R.layout.xiaozhangxixiang);
-			BtnOperation = (Button) findViewById(R.id.BtnOperation);
-			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
+			BtnOperation = findViewById(R.id.BtnOperation);
+			BtnOperation_submit = findViewById(R.id.BtnOperation_submit);
 			pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
 			IniDoc();
 		}		
@@ -162,7 +162,7 @@ public class XZXX_InfoActivity extends Activity {
 		if (intent.hasExtra("dbfl")) {
 			dbfl = intent.getStringExtra("dbfl");
 		}
-		txtWJBT = (TextView) findViewById(R.id.txtWJBT);
+		txtWJBT = findViewById(R.id.txtWJBT);
 
 		WJBT = intent.getStringExtra("WJBT");
 
@@ -174,7 +174,7 @@ public class XZXX_InfoActivity extends Activity {
 
 	protected void initButton() {
 		if (ANYC.equalsIgnoreCase("0011")) {
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class XZXX_InfoActivity extends Activity {
 				}
 			});
 		} else if (ANYC.equalsIgnoreCase("1100")) {
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.GONE);
 			BtnOperation_submit.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class XZXX_InfoActivity extends Activity {
 				startActivityForResult(intent, R.layout.submit_one);
 			}
 		} else {
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.GONE);
 		}
 		if (pd != null) {
@@ -263,7 +263,7 @@ public class XZXX_InfoActivity extends Activity {
 
 					// 得到返回的数据
 
-					Object object = (Object) envelope.getResponse();
+					Object object = envelope.getResponse();
 
 					String retStr = String.valueOf(object);
 					if (retStr != null
@@ -312,23 +312,23 @@ public class XZXX_InfoActivity extends Activity {
 	 */
 
 	private void updateUI() {
-		txtXJBH = (TextView) findViewById(R.id.txtXJBH);
-		txtYHXM = (TextView) findViewById(R.id.txtYHXM);
-		txtLYSJ = (TextView) findViewById(R.id.txtLYSJ);
-		txtLXDH = (TextView) findViewById(R.id.txtLXDH);
-		txtEMAIL = (TextView) findViewById(R.id.txtEMAIL);
-		txtLXDZ = (TextView) findViewById(R.id.txtLXDZ);
-		txtWJBT = (TextView) findViewById(R.id.txtWJBT);
-		txtWJNR = (TextView) findViewById(R.id.txtWJNR);
-		txtNBYJ = (TextView) findViewById(R.id.txtNBYJ);
-		txtLDYJ = (TextView) findViewById(R.id.txtLDYJ);
-		txtHFFS = (TextView) findViewById(R.id.txtHFFS);
-		txtHFSJ = (TextView) findViewById(R.id.txtHFSJ);
-		txtHFDX = (TextView) findViewById(R.id.txtHFDX);
-		txtHFR = (TextView) findViewById(R.id.txtHFR);
-		txtHFNR = (TextView) findViewById(R.id.txtHFNR);
-		txtBMYJ = (TextView) findViewById(R.id.txtBMYJ);
-		txtBZXX = (TextView) findViewById(R.id.txtBZXX);
+		txtXJBH = findViewById(R.id.txtXJBH);
+		txtYHXM = findViewById(R.id.txtYHXM);
+		txtLYSJ = findViewById(R.id.txtLYSJ);
+		txtLXDH = findViewById(R.id.txtLXDH);
+		txtEMAIL = findViewById(R.id.txtEMAIL);
+		txtLXDZ = findViewById(R.id.txtLXDZ);
+		txtWJBT = findViewById(R.id.txtWJBT);
+		txtWJNR = findViewById(R.id.txtWJNR);
+		txtNBYJ = findViewById(R.id.txtNBYJ);
+		txtLDYJ = findViewById(R.id.txtLDYJ);
+		txtHFFS = findViewById(R.id.txtHFFS);
+		txtHFSJ = findViewById(R.id.txtHFSJ);
+		txtHFDX = findViewById(R.id.txtHFDX);
+		txtHFR = findViewById(R.id.txtHFR);
+		txtHFNR = findViewById(R.id.txtHFNR);
+		txtBMYJ = findViewById(R.id.txtBMYJ);
+		txtBZXX = findViewById(R.id.txtBZXX);
 
 		txtXJBH.setText(sa[1]);
 		txtYHXM.setText(sa[2]);
@@ -398,7 +398,7 @@ public class XZXX_InfoActivity extends Activity {
 
 					// 得到返回的数据
 
-					Object object = (Object) envelope.getResponse();
+					Object object = envelope.getResponse();
 
 					String retStr = String.valueOf(object);
 
@@ -461,7 +461,7 @@ public class XZXX_InfoActivity extends Activity {
 
 					// 得到返回的数据
 
-					Object object = (Object) envelope.getResponse();
+					Object object = envelope.getResponse();
 
 					String retStr = String.valueOf(object);
 					Log.i("moa", "moa----------------进入了更新状态线程"+retStr);

@@ -102,7 +102,7 @@ public class YTHZ_InfoActivity extends Activity {
 					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_Update", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String tmpStr = String.valueOf(result);
 					Log.i("moa", "moa----------------进入了更新状态线程"+tmpStr);
 					if ((envelope.getResponse() != null)
@@ -144,7 +144,7 @@ public class YTHZ_InfoActivity extends Activity {
 					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String tmpStr = String.valueOf(result);
 					if ((envelope.getResponse() != null)
 							&& (! "anyType{}".equalsIgnoreCase(tmpStr))) {
@@ -215,7 +215,7 @@ public class YTHZ_InfoActivity extends Activity {
 	protected void initButton() {
 		// 显示按钮
 		if (ANYC.equalsIgnoreCase("0011")) {//处理
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);	
@@ -230,7 +230,7 @@ public class YTHZ_InfoActivity extends Activity {
 				}
 			});			
 		}else if (ANYC.equalsIgnoreCase("1100")) {//提交
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.GONE);
 			BtnOperation_submit.setVisibility(View.VISIBLE);		
@@ -254,7 +254,7 @@ public class YTHZ_InfoActivity extends Activity {
 				 startActivityForResult(intent, R.layout.submit_one);//带回值，用startActivityForResult
 			}
 		}else {//其他状态
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.GONE);		
 		}
 		if (pd!=null) {		
@@ -267,8 +267,8 @@ public class YTHZ_InfoActivity extends Activity {
 		context=this;		
 		if ((!"".equals(LoginServices.GetNBBM()))&&(LoginServices.GetNBBM()!=null)&&(!"00000-000-0000-0000-000".equals(LoginServices.GetNBBM()))) {
 			this.setContentView(R.layout.yitihuizong); // 显示正文布局
-			BtnOperation = (Button) findViewById(R.id.BtnOperation);
-			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
+			BtnOperation = findViewById(R.id.BtnOperation);
+			BtnOperation_submit = findViewById(R.id.BtnOperation_submit);
 			pd = ProgressDialog.show(this, "请稍候", "正在连接服务器...", true, true);
 			IniDoc();
 		}else {
@@ -317,7 +317,7 @@ public class YTHZ_InfoActivity extends Activity {
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport
 					.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = (Object) envelope.getResponse();
+					Object result = envelope.getResponse();
 					String tmpStr = String.valueOf(result);
 					Log.i("moa", "mark!-!_!_!_!_!_!_"+tmpStr);
 					if ((tmpStr != null)
@@ -352,12 +352,12 @@ public class YTHZ_InfoActivity extends Activity {
 	   "同意通过", "返回修改", "否决废弃"
 	};
 	private void updateUI() {
-		txtYTLB=(TextView) findViewById(R.id.txtYTLB);
-		txtCS=(TextView) findViewById(R.id.txtCS);
-		txtSJ=(TextView) findViewById(R.id.txtSJ);
-		txtBGSHG=(TextView) findViewById(R.id.txtBGSHG);
-		txtXLDCY=(TextView)findViewById(R.id.txtXLDCY);
-		txtBZXX=(TextView)findViewById(R.id.txtBZXX);
+		txtYTLB=findViewById(R.id.txtYTLB);
+		txtCS=findViewById(R.id.txtCS);
+		txtSJ=findViewById(R.id.txtSJ);
+		txtBGSHG=findViewById(R.id.txtBGSHG);
+		txtXLDCY=findViewById(R.id.txtXLDCY);
+		txtBZXX=findViewById(R.id.txtBZXX);
 		String startTime=details[3].replaceAll("/", "-");
 		String endTime=details[4].replaceAll("/", "-");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

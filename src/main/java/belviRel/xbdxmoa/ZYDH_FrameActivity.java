@@ -87,7 +87,7 @@ public void onCreate(Bundle savedInstanceState)
 }
 	private void addControllListener()
 	{
-		LinearLayout img =(LinearLayout)findViewById(R.id.one);
+		LinearLayout img =findViewById(R.id.one);
 		img.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) 
@@ -97,7 +97,7 @@ public void onCreate(Bundle savedInstanceState)
 			};
 		});
 		
-		LinearLayout imgProgressRecord=(LinearLayout)findViewById(R.id.san);
+		LinearLayout imgProgressRecord=findViewById(R.id.san);
 		imgProgressRecord.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) 
@@ -115,7 +115,7 @@ public void onCreate(Bundle savedInstanceState)
 	 */
 	private void InitTitle()
 	{
-		TextView title =(TextView)findViewById(R.id.dispTitle);
+		TextView title =findViewById(R.id.dispTitle);
 		if(BMMC.equalsIgnoreCase("XBDX_ZHBG_SWGL"))
 		{
 			title.setText("收文管理");
@@ -342,7 +342,7 @@ public void onCreate(Bundle savedInstanceState)
     }
 	private void InitImageView() 
     {
-        cursor = (ImageView) findViewById(R.id.cursor);
+        cursor = findViewById(R.id.cursor);
         bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.a).getWidth();//获取图片宽度
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -426,9 +426,9 @@ public void onCreate(Bundle savedInstanceState)
 	}
 	private void InitTextView() 
 	{
-	    t1 = (TextView) findViewById(R.id.text1);
-	    t2 = (TextView) findViewById(R.id.text2);
-	    t3 = (TextView) findViewById(R.id.text3);
+	    t1 = findViewById(R.id.text1);
+	    t2 = findViewById(R.id.text2);
+	    t3 = findViewById(R.id.text3);
         // Indices 0 to 2 match the order of the pages added in InitViewPager.
         t1.setOnClickListener(new MyOnClickListener(0));
         t2.setOnClickListener(new MyOnClickListener(1));

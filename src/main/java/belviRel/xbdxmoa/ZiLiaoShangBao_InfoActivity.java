@@ -266,8 +266,8 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 
 			setContentView(R.layout.ziliaoshangbao);
 
-			BtnOperation = (Button) findViewById(R.id.BtnOperation);
-			BtnOperation_submit = (Button) findViewById(R.id.BtnOperation_submit);
+			BtnOperation = findViewById(R.id.BtnOperation);
+			BtnOperation_submit = findViewById(R.id.BtnOperation_submit);
 
 			pd = ProgressDialog.show(ZiLiaoShangBao_InfoActivity.this, "请稍候",
 					"正在连接服务器...", true, true);
@@ -293,7 +293,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 
 	// 初始化页面标题
 	private void setTitle(String TableName) {
-		TextView Title = (TextView) this.findViewById(R.id.TxtTitle);
+		TextView Title = this.findViewById(R.id.TxtTitle);
 		Title.setText("单位电话");
 	}
 
@@ -366,13 +366,13 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 	}
 
 	private void updateUI() {
-		txtBT = (TextView) findViewById(R.id.txtFRZ);
-		txtBSDW = (TextView) findViewById(R.id.txtKSMC);
-		txtLXDH = (TextView) findViewById(R.id.txtBGDH);
-		txtLDSH = (TextView) findViewById(R.id.txtSJHM);
-		txtNR = (TextView) findViewById(R.id.txtBGDD);
-		txtBZXX = (TextView) findViewById(R.id.txtYX);
-		TableRow tr = (TableRow) findViewById(R.id.txtYDHM);
+		txtBT = findViewById(R.id.txtFRZ);
+		txtBSDW = findViewById(R.id.txtKSMC);
+		txtLXDH = findViewById(R.id.txtBGDH);
+		txtLDSH = findViewById(R.id.txtSJHM);
+		txtNR = findViewById(R.id.txtBGDD);
+		txtBZXX = findViewById(R.id.txtYX);
+		TableRow tr = findViewById(R.id.txtYDHM);
 		tr.setVisibility(View.GONE);
 
 		txtBT.setText(sa[1]);
@@ -397,7 +397,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 
 	protected void initButton() {
 		if (ANYC.equalsIgnoreCase("0011")) {// 正常情况,可进行公文操作
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 			});
 
 		} else if (ANYC.equalsIgnoreCase("1100")) {// 正常情况,可进行公文操作
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.VISIBLE);
 			BtnOperation.setVisibility(View.GONE);
 			BtnOperation_submit.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 
 			}
 		} else {// 只能查看 不能进行签章等操作
-			RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.layout_topmen);
+			RelativeLayout rlayout = findViewById(R.id.layout_topmen);
 			rlayout.setVisibility(View.GONE);
 		}
 		if (pd != null)

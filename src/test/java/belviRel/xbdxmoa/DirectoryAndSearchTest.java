@@ -52,7 +52,7 @@ public class DirectoryAndSearchTest extends OaTestCase {
 		login("zhangsan", "123456");
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		PullDownView pull = (PullDownView) search.findViewById(R.id.news_list);
+		PullDownView pull = search.findViewById(R.id.news_list);
 		ListView list = pull.getListView();
 		drag(pull, 10, pull.getHeight() - 10);
 		FormsTest.settle();

@@ -64,7 +64,7 @@ public class FormsTest extends OaTestCase {
 				{ 22, R.id.TxtTitle, "关于报送年度工作总结的通知", "" },
 				{ 23, R.id.txtsbrq, "2026-11-20", "" },
 				{ 24, R.id.txtxmmc, "财务处服务器采购", "" } };
-		GridView grid = (GridView) login("zhangsan", "123456").findViewById(R.id.func_selector);
+		GridView grid = login("zhangsan", "123456").findViewById(R.id.func_selector);
 		for (Object[] module : modules) {
 			Activity form = openForm(grid, (Integer) module[0], 0);
 			waitFor("the form of cell " + module[0], () -> FrameTest.text(form, (Integer) module[1]).equals(module[2]));
@@ -91,7 +91,7 @@ public class FormsTest extends OaTestCase {
 	@Test
 	public void formWhoseStatusCallFailsShowsItsRecordWithoutButtons() throws Exception {
 		restartServer("classpath:/oaserver/nostatus.sql");
-		GridView grid = (GridView) login("zhangsan", "123456").findViewById(R.id.func_selector);
+		GridView grid = login("zhangsan", "123456").findViewById(R.id.func_selector);
 		Object[][] forms = { { 10, R.id.txtSJ, "2026-12-10 至 2026-12-10" }, { 19, R.id.txtJDLD, "王校长" } };
 		for (Object[] cell : forms) {
 			Activity form = openForm(grid, (Integer) cell[0], 0);
@@ -103,7 +103,7 @@ public class FormsTest extends OaTestCase {
 
 	@Test
 	public void letterNotYetAnsweredShowsNoReplyDateAndAFailedLoadSaysSo() {
-		GridView grid = (GridView) login("zhangsan", "123456").findViewById(R.id.func_selector);
+		GridView grid = login("zhangsan", "123456").findViewById(R.id.func_selector);
 		Activity letter = openForm(grid, 13, 1);
 		waitFor("the unanswered letter", () -> FrameTest.text(letter, R.id.txtLYSJ).equals("2026-11-25"));
 		assertEquals("", FrameTest.text(letter, R.id.txtHFSJ));

@@ -47,7 +47,7 @@ public class FrameTest extends OaTestCase {
 		assertEquals("收文管理", text(frame, R.id.dispTitle));
 		Activity form = page(frame, "MsgmgActivity");
 		waitFor("the form", () -> text(form, R.id.TxtTitle).equals("关于做好冬季安全工作的通知"));
-		LinearLayout fields = (LinearLayout) form.findViewById(R.id.fields);
+		LinearLayout fields = form.findViewById(R.id.fields);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < fields.getChildCount(); i++) {
 			rows.append(((TextView) fields.getChildAt(i)).getText()).append('\n');
@@ -63,7 +63,7 @@ public class FrameTest extends OaTestCase {
 
 		click(frame.findViewById(R.id.text3));
 		Activity attachments = page(frame, "gwglIntent");
-		ListView list = (ListView) attachments.findViewById(R.id.list);
+		ListView list = attachments.findViewById(R.id.list);
 		waitFor("the attachments", () -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
@@ -95,9 +95,9 @@ public class FrameTest extends OaTestCase {
 		click(frame.findViewById(R.id.san));
 		ProgressRecords progress = next(ProgressRecords.class);
 		assertEquals("R-SWGL-1", progress.getIntent().getStringExtra("jlnm"));
-		ListView list = (ListView) progress.findViewById(R.id.list);
+		ListView list = progress.findViewById(R.id.list);
 		waitFor("the progress rows", () -> list.getAdapter() != null);
-		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);
+		TextView row = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1);
 		assertEquals("拟稿  李四", row.getText().toString());
 
 		click(frame.findViewById(R.id.btnmainright));

@@ -26,7 +26,7 @@ public class ListsTest extends OaTestCase {
 
 	/** Logs in, taps a grid cell and gives the list screen it opens. */
 	static <T extends Activity> T openCell(String user, int cell, Class<T> screen) {
-		GridView grid = (GridView) login(user, "123456").findViewById(R.id.func_selector);
+		GridView grid = login(user, "123456").findViewById(R.id.func_selector);
 		grid.performItemClick(null, cell, cell);
 		return next(screen);
 	}
@@ -79,7 +79,7 @@ public class ListsTest extends OaTestCase {
 	public void moduleListLoadsMorePagesAtTheEndAndRefreshesFromPageOne() {
 		TableAllList_ManageActivity screen = openCell("zhangsan", 3, TableAllList_ManageActivity.class);
 		assertEquals("收文管理", ((TextView) screen.findViewById(R.id.dispTitle)).getText().toString());
-		PullDownView pull = (PullDownView) screen.findViewById(R.id.news_list);
+		PullDownView pull = screen.findViewById(R.id.news_list);
 		ListView list = pull.getListView();
 		waitFor("page 1", () -> list.getAdapter().getCount() == 2 + 20);
 		assertEquals("关于做好冬季安全工作的通知", text(list, 1, R.id.newscontent));

@@ -50,7 +50,7 @@ public class LoginTest extends OaTestCase {
 				"XBDX_ZHBG_HYYT", "XBDX_ZHBG_YTGL", "XBDX_ZHBG_XFGL", "XBDX_ZHBG_GGTZ", "XBDX_ZHBG_GZDB",
 				"XBDX_ZHBG_YZGL", "XBDX_ZHBG_JDGL", "XBDX_ZHBG_XXJB", "XBDX_ZHBG_LDYY", "XBDX_ZHBG_ZBGL",
 				"XBDX_ZHBG_QJSP", "XBDX_ZHBG_XXBS", "XBDX_ZHBG_XMLX", "XBDX_ZHBG_XMCG", "XBDX_GGZY_BGDH" };
-		GridView grid = (GridView) login("zhangsan", "123456").findViewById(R.id.func_selector);
+		GridView grid = login("zhangsan", "123456").findViewById(R.id.func_selector);
 		for (int i = 0; i < tables.length; i++) {
 			grid.performItemClick(null, i, i);
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -28,10 +28,10 @@ public class MailTest extends OaTestCase {
 		waitForToast("发送成功！");
 
 		Emal_Transmit inbox = ListsTest.openCell("zhangsan", 1, Emal_Transmit.class);
-		ListView list = (ListView) inbox.findViewById(R.id.list);
+		ListView list = inbox.findViewById(R.id.list);
 		waitFor("the inbox", () -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
-		TextView from = (TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2);
+		TextView from = list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2);
 		assertEquals("李四", from.getText().toString().split("  ")[0]);
 		list.performItemClick(null, 0, 0);
 		assertEquals("周一上午九点开会。", FrameTest.text(inbox, R.id.txtMailText));

@@ -46,13 +46,13 @@ public class WorkflowTest extends OaTestCase {
 	/** The step choice the form opens by itself after handling, then the handler, then 提交. */
 	static void submit(ZYDH_FrameActivity frame, String step, String handler) {
 		Submit_One_Activity one = next(Submit_One_Activity.class);
-		ListView steps = (ListView) one.findViewById(R.id.list);
+		ListView steps = one.findViewById(R.id.list);
 		waitFor("the steps", () -> steps.getAdapter() != null);
 		steps.performItemClick(null, position(steps, step), 0);
 		returnResult(frame, one, R.layout.submit_one);
 
 		Submit_Two_Activity two = next(Submit_Two_Activity.class);
-		ListView people = (ListView) two.findViewById(R.id.list);
+		ListView people = two.findViewById(R.id.list);
 		waitFor("the handlers", () -> people.getAdapter() != null);
 		people.setItemChecked(position(people, handler), true);
 		click(two.findViewById(R.id.btnSubmit));
@@ -81,9 +81,9 @@ public class WorkflowTest extends OaTestCase {
 		assertEquals("", FormsTest.shownButton(form));
 
 		click(frame.findViewById(R.id.san));
-		ListView progress = (ListView) next(ProgressRecords.class).findViewById(R.id.list);
+		ListView progress = next(ProgressRecords.class).findViewById(R.id.list);
 		waitFor("the progress rows", () -> progress.getAdapter() != null && progress.getAdapter().getCount() == 2);
-		TextView row = (TextView) progress.getAdapter().getView(1, null, progress).findViewById(android.R.id.text2);
+		TextView row = progress.getAdapter().getView(1, null, progress).findViewById(android.R.id.text2);
 		assertEquals("同意通过：请签发", row.getText().toString().split("  ")[0]);
 
 		Activity lisiForm = FrameTest.page(FrameTest.openRecord("lisi", 3), "MsgmgActivity");
@@ -120,7 +120,7 @@ public class WorkflowTest extends OaTestCase {
 
 		Intent step = new Intent(noTask).putExtra("HJNM", "XBDX_ZHBG_XZFW-3");
 		Submit_Two_Activity two = Robolectric.buildActivity(Submit_Two_Activity.class, step).setup().get();
-		ListView people = (ListView) two.findViewById(R.id.list);
+		ListView people = two.findViewById(R.id.list);
 		waitFor("the handlers", () -> people.getAdapter() != null);
 		click(two.findViewById(R.id.btnSubmit));
 		waitForToast("请选择办理人！");
