@@ -127,8 +127,7 @@ public class DAGL_Activity extends Activity{
 					String nameSpace = "http://tempuri.org/";
 					HttpTransportSE aht = new HttpTransportSE(Url2);
 					aht.call(nameSpace + "Move_Update", envelope);
-					Object result2 = envelope.getResponse();
-					String data2=String.valueOf(result2);
+					String data2=String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa----------------进入了更新状态线程"+data2);
 
 					boolean mark2 = (envelope.getResponse() != null);
@@ -180,8 +179,7 @@ public class DAGL_Activity extends Activity{
 					String nameSpace = "http://tempuri.org/";
 					HttpTransportSE aht = new HttpTransportSE(Url2);
 					aht.call(nameSpace + "Move_GetDate", envelope);
-					Object result2 = envelope.getResponse();
-					String data2=String.valueOf(result2);
+					String data2=String.valueOf(envelope.getResponse());
 
 					boolean mark2 = (envelope.getResponse() != null);
 					if (mark2) {
@@ -396,8 +394,7 @@ public class DAGL_Activity extends Activity{
 					String nameSpace = "http://tempuri.org/";
 					HttpTransportSE aht = new HttpTransportSE(Url2);
 					aht.call(nameSpace + "Move_GetDate", envelope);
-					Object result2 = envelope.getResponse();
-					String data2=String.valueOf(result2);
+					String data2=String.valueOf(envelope.getResponse());
 					Log.i("moa", "mark!-!_!_!_!_!_!_"+data2);
 					boolean mark2 = (data2 != null);
 					if (mark2) {

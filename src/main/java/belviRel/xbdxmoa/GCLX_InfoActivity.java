@@ -115,9 +115,7 @@ public class GCLX_InfoActivity extends Activity {
 					androidHttpTransport1.call("http://tempuri.org/Move_Update",
 							envelope1);
 
-					Object so = envelope1.getResponse();
-
-					String result = String.valueOf(so);
+					String result = String.valueOf(envelope1.getResponse());
 					Log.i("moa", "moa----------------进入了更新状态线程" + result);
 					if (envelope1.getResponse() != null
 							& !"anyType{}".equalsIgnoreCase(result)) {
@@ -168,9 +166,7 @@ public class GCLX_InfoActivity extends Activity {
 					androidHttpTransport1.call("http://tempuri.org/Move_GetDate",
 							envelope1);
 
-					Object so = envelope1.getResponse();
-
-					String result = String.valueOf(so);
+					String result = String.valueOf(envelope1.getResponse());
 					if (envelope1.getResponse() != null
 							& !"anyType{}".equalsIgnoreCase(result)) {
 
@@ -372,9 +368,7 @@ public class GCLX_InfoActivity extends Activity {
 					androidHttpTransport1.call("http://tempuri.org/Move_GetDate",
 							envelope1);
 
-					Object so = envelope1.getResponse();
-
-					String result = String.valueOf(so);
+					String result = String.valueOf(envelope1.getResponse());
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + result);
 					if (result != null & !"anyType{}".equalsIgnoreCase(result)) {
 						JSONObject jsonRoot = new JSONObject(result);

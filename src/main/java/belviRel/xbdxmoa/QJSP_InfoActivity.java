@@ -145,8 +145,7 @@ public class QJSP_InfoActivity extends Activity {
 		        	 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 		        	 HttpTransportSE ht = new HttpTransportSE("http://moa.university.example/WebServer/Service/DBHelperOra.asmx");  
 		        	 ht.call(soapAction, envelope); 
-		        	 Object Resrucode = envelope.getResponse();  
-		        	 result = String.valueOf(Resrucode);  
+		        	 result = String.valueOf(envelope.getResponse());  
 		        	 Log.i("moa", "moa"+"----------------进入了更新状态线程"+result);
 		        	 boolean blnA=(envelope.getResponse()!=null);
 		        	 boolean blnB = (!"anyType{}".equalsIgnoreCase(result)); 
@@ -194,8 +193,7 @@ public class QJSP_InfoActivity extends Activity {
 			 		envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 			 		HttpTransportSE ht = new HttpTransportSE("http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					 ht.call(soapAction, envelope); 
-					 Object Resrucode = envelope.getResponse();  
-					 result = String.valueOf(Resrucode); 
+					 result = String.valueOf(envelope.getResponse()); 
 					 boolean blnA=(envelope.getResponse()!=null);
 					 boolean blnB = (!"anyType{}".equalsIgnoreCase(result)); 
 					 if(blnA&blnB)
@@ -429,8 +427,7 @@ public class QJSP_InfoActivity extends Activity {
 		    	  envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
 		    	  HttpTransportSE ht = new HttpTransportSE("http://moa.university.example/WebServer/Service/DBHelperOra.asmx");  
 		    	  ht.call(soapAction, envelope);
-		      Object Resrucode = envelope.getResponse();  
-		        result = String.valueOf(Resrucode);
+		        result = String.valueOf(envelope.getResponse());
 		        Log.i("moa", "mark!-!_!_!_!_!_!_"+result); 
 		        boolean blnA=(result!=null);
 		        boolean blnB = (!"anyType{}".equalsIgnoreCase(result)); 

@@ -86,8 +86,7 @@ public class QSBG_InfoActivity extends Activity {
 					HttpTransportSE transport = new HttpTransportSE("http://moa.school.example/WebServer/Service/DBHelperOra.asmx");
 					String soapAction = "http://tempuri.org/" + methodName;
 					transport.call(soapAction, envelope);
-					Object result = envelope.getResponse();
-					String str=String.valueOf(result);
+					String str=String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa----------------进入了更新状态线程" + str);
 					if (envelope.getResponse() != null && !("anyType{}".equalsIgnoreCase(str))) {
 						JSONObject root=(new JSONObject(str));
@@ -129,8 +128,7 @@ public class QSBG_InfoActivity extends Activity {
 					HttpTransportSE transport = new HttpTransportSE("http://moa.school.example/WebServer/Service/DBHelperOra.asmx");
 					String soapAction = "http://tempuri.org/" + methodName;
 					transport.call(soapAction, envelope);
-					Object result = envelope.getResponse();
-					String str=String.valueOf(result);
+					String str=String.valueOf(envelope.getResponse());
 					if (envelope.getResponse() != null && !("anyType{}".equalsIgnoreCase(str))) {
 						System.out.println("!!@@!!@@"+str);
 						JSONObject root=(new JSONObject(str));
@@ -362,8 +360,7 @@ public class QSBG_InfoActivity extends Activity {
 					HttpTransportSE transport = new HttpTransportSE("http://moa.school.example/WebServer/Service/DBHelperOra.asmx");
 					String soapAction = "http://tempuri.org/" + methodName;
 					transport.call(soapAction, envelope);
-					Object result = envelope.getResponse();
-					String retStr = String.valueOf(result);
+					String retStr = String.valueOf(envelope.getResponse());
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + retStr);
 					if (retStr != null && !("anyType{}".equalsIgnoreCase(retStr))) {
 						JSONObject root=(new JSONObject(retStr));

@@ -146,9 +146,8 @@ public class SBCG_InfoActivity extends Activity {
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", envelope);
-                    Object result = envelope.getResponse();
 
-					String str = String.valueOf(result);
+					String str = String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa----------------进入了更新状态线程" + str);
 					if ((envelope.getResponse() != null)
 							& (!"anyType{}".equalsIgnoreCase(str))) {
@@ -191,8 +190,7 @@ public class SBCG_InfoActivity extends Activity {
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
-                    Object result = envelope.getResponse();
-					String str1 = String.valueOf(result);
+					String str1 = String.valueOf(envelope.getResponse());
 					if ((envelope.getResponse() != null)
 							& (!"anyType{}".equalsIgnoreCase(str1))) {
 						System.out.println("!!@@!!@@" +str1);
@@ -357,8 +355,7 @@ public class SBCG_InfoActivity extends Activity {
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
-                    Object result = envelope.getResponse();
-					String strTmp = String.valueOf(result);
+					String strTmp = String.valueOf(envelope.getResponse());
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + strTmp);
 					if ((strTmp != null)
 							& (!"anyType{}".equalsIgnoreCase(strTmp))) {

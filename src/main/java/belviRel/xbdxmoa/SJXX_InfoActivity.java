@@ -123,8 +123,7 @@ public class SJXX_InfoActivity extends Activity {
 					ace_codeMark_update.call(
 							"http://tempuri.org/Move_Update", envelope_update);
 
-					Object res = envelope_update.getResponse();
-					String ff = String.valueOf(res);
+					String ff = String.valueOf(envelope_update.getResponse());
 					Log.i("moa", "moa----------------进入了更新状态线程" + ff);
 					if (envelope_update.getResponse() != null
 							& !"anyType{}".equalsIgnoreCase(ff)) {
@@ -175,8 +174,7 @@ public class SJXX_InfoActivity extends Activity {
 							"http://moa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					ace_code.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object res = envelope.getResponse();
-					String ff = String.valueOf(res);
+					String ff = String.valueOf(envelope.getResponse());
 					if (envelope.getResponse() != null
 							& !"anyType{}".equalsIgnoreCase(ff)) {
 						JSONObject json1 = new JSONObject(ff);
@@ -379,8 +377,7 @@ public class SJXX_InfoActivity extends Activity {
 							"http://moa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					ace_code.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object res = envelope.getResponse();
-					String ff = String.valueOf(res);
+					String ff = String.valueOf(envelope.getResponse());
 					if ((ff != null) & !("anyType{}".equalsIgnoreCase(ff))) {
 						JSONObject json1 = new JSONObject(ff);
 						JSONArray jsonArray = json1.getJSONArray("root");

@@ -332,9 +332,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					trans.call(SOAP_ACTION1, envelope);
 
-					Object object = envelope.getResponse();
-
-					String detailStr = String.valueOf(object.toString());
+					String detailStr = String.valueOf(envelope.getResponse().toString());
 					
 					System.out.println(detailStr+"~");
 					
@@ -419,8 +417,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 							"http://oa-server.example/WebServer/Service/DBHelperOra.asmx");
 					trans.call(SOAP_ACTION1, envelope);
 
-					Object result = envelope.getResponse();
-					String resultStr = String.valueOf(result);
+					String resultStr = String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa-------------------" + resultStr);
 
 					if ( (resultStr != null)&( "anyType{}".equalsIgnoreCase(resultStr)==false)) {

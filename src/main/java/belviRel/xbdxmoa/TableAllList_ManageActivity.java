@@ -838,8 +838,7 @@ public class TableAllList_ManageActivity extends Activity implements
 				} else {
 					pageIndex += 1;
 					mPullDownView.notifyDidMore();
-					int what = WHAT_DID_REFRESH;
-					Message msg = myHandler.obtainMessage(what);// 召唤别的方法。
+					Message msg = myHandler.obtainMessage(WHAT_DID_REFRESH);// 召唤别的方法。
 					msg.obj = pageIndex;
 					msg.sendToTarget();// Sends this message to the Handler
 					// specified in the Message's target

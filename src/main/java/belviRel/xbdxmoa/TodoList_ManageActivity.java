@@ -447,8 +447,7 @@ public class TodoList_ManageActivity extends Activity implements
 				HttpTransportSE httpTranstation = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 				Log.i("EEEEEEEEEE", "EEEEEE------------" + request);
 				httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
-				Object result = envelope.getResponse();
-				String strResult = String.valueOf(result);
+				String strResult = String.valueOf(envelope.getResponse());
 
 			           if ((envelope.getResponse()!= null)&("anyType{}".equalsIgnoreCase(strResult)==false))
 						{
@@ -541,9 +540,8 @@ public class TodoList_ManageActivity extends Activity implements
 					HttpTransportSE httpTranstation = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + request);
 					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = envelope.getResponse();
 
-					String strResult = String.valueOf(result);
+					String strResult = String.valueOf(envelope.getResponse());
 					if ((envelope.getResponse() != null)&("anyType{}".equalsIgnoreCase(strResult) == false))
 				   {
 
@@ -619,8 +617,7 @@ public class TodoList_ManageActivity extends Activity implements
 							"http://oa.example/WebServer/Service/DBHelperOra.asmx");
 					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object result = envelope.getResponse();
-					String strResult = String.valueOf(result);
+					String strResult = String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa-------------" + strResult);
 					if ((envelope.getResponse() != null)
 							&& ("anyType{}".equalsIgnoreCase(strResult) == false)) {
@@ -704,9 +701,8 @@ public class TodoList_ManageActivity extends Activity implements
 					HttpTransportSE httpTranstation = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 					Log.i("EEEEEEEEEE", "EEEEEE------------" + request);
 					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = envelope.getResponse();
-					String strResult = String.valueOf(result);
-					Log.i("EEEEEEEEEE", "aaaa------------" + result);
+					String strResult = String.valueOf(envelope.getResponse());
+					Log.i("EEEEEEEEEE", "aaaa------------" + strResult);
 					if ((envelope.getResponse() != null)
 							&& ("anyType{}".equalsIgnoreCase(strResult) == false)) {
 						JSONObject jsonresult = new JSONObject(strResult);
@@ -757,8 +753,7 @@ public class TodoList_ManageActivity extends Activity implements
 					HttpTransportSE httpTranstation = new HttpTransportSE("http://oa.example/WebServer/Service/DBHelperOra.asmx");
 					Log.i("ew", "ew------------" + request);
 					httpTranstation.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = envelope.getResponse();
-					String strResult = String.valueOf(result);
+					String strResult = String.valueOf(envelope.getResponse());
 					System.out.println(strResult + "总条数");
 					if ((strResult == null)	|| ("anyType{}".equalsIgnoreCase(strResult) == true)) {
 						return;

@@ -263,9 +263,7 @@ public class XZXX_InfoActivity extends Activity {
 
 					// 得到返回的数据
 
-					Object object = envelope.getResponse();
-
-					String retStr = String.valueOf(object);
+					String retStr = String.valueOf(envelope.getResponse());
 					if (retStr != null
 							&& !"anyType{}".equalsIgnoreCase(retStr)) {
 						// 将返回的json数据串进行解析
@@ -398,9 +396,7 @@ public class XZXX_InfoActivity extends Activity {
 
 					// 得到返回的数据
 
-					Object object = envelope.getResponse();
-
-					String retStr = String.valueOf(object);
+					String retStr = String.valueOf(envelope.getResponse());
 
 					if (envelope.getResponse() != null
 							& !"anyType{}".equalsIgnoreCase(retStr)) {
@@ -461,9 +457,7 @@ public class XZXX_InfoActivity extends Activity {
 
 					// 得到返回的数据
 
-					Object object = envelope.getResponse();
-
-					String retStr = String.valueOf(object);
+					String retStr = String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa----------------进入了更新状态线程"+retStr);
 
 					if (envelope.getResponse() != null

@@ -102,8 +102,7 @@ public class YTHZ_InfoActivity extends Activity {
 					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_Update", envelope);
-					Object result = envelope.getResponse();
-					String tmpStr = String.valueOf(result);
+					String tmpStr = String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa----------------进入了更新状态线程"+tmpStr);
 					if ((envelope.getResponse() != null)
 							&& (! "anyType{}".equalsIgnoreCase(tmpStr))) {
@@ -144,8 +143,7 @@ public class YTHZ_InfoActivity extends Activity {
 					HttpTransportSE httpTransport = new HttpTransportSE(
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = envelope.getResponse();
-					String tmpStr = String.valueOf(result);
+					String tmpStr = String.valueOf(envelope.getResponse());
 					if ((envelope.getResponse() != null)
 							&& (! "anyType{}".equalsIgnoreCase(tmpStr))) {
 						System.out.println("!!@@!!@@"+tmpStr);
@@ -317,8 +315,7 @@ public class YTHZ_InfoActivity extends Activity {
 							"http://moa.university.example/WebServer/Service/DBHelperOra.asmx");
 					httpTransport
 					.call("http://tempuri.org/Move_GetDate", envelope);
-					Object result = envelope.getResponse();
-					String tmpStr = String.valueOf(result);
+					String tmpStr = String.valueOf(envelope.getResponse());
 					Log.i("moa", "mark!-!_!_!_!_!_!_"+tmpStr);
 					if ((tmpStr != null)
 							&& (! "anyType{}".equalsIgnoreCase(tmpStr))) {

@@ -83,8 +83,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 					HttpTransportSE ht = new HttpTransportSE(
 							"http://moa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_Update", envelope);
-					Object sb = envelope.getResponse();
-					String getStr = String.valueOf(sb);
+					String getStr = String.valueOf(envelope.getResponse());
 					Log.i("moa", "moa----------------进入了更新状态线程" + getStr);
 					if (envelope.getResponse() != null
 							& !"anyType{}".equalsIgnoreCase(getStr)) {
@@ -153,8 +152,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 							"http://moa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object sb = envelope.getResponse();
-					String getStr = String.valueOf(sb);
+					String getStr = String.valueOf(envelope.getResponse());
 					if (envelope.getResponse() != null
 							& !"anyType{}".equalsIgnoreCase(getStr)) {
 						System.out.println("!!@@!!@@" + getStr);
@@ -328,8 +326,7 @@ public class ZiLiaoShangBao_InfoActivity extends Activity {
 							"http://moa.example/WebServer/Service/DBHelperOra.asmx");
 					ht.call("http://tempuri.org/Move_GetDate", envelope);
 
-					Object sb = envelope.getResponse();
-					String getStr = String.valueOf(sb);
+					String getStr = String.valueOf(envelope.getResponse());
 					Log.i("moa", "mark!-!_!_!_!_!_!_" + getStr);
 					if (getStr != null
 							& !"anyType{}".equalsIgnoreCase(getStr)) {
