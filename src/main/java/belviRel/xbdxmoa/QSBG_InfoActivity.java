@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -78,7 +79,7 @@ public class QSBG_InfoActivity extends Activity {
 					request.addProperty("SNum", LoginActivity.SNum);
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm",LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
@@ -120,7 +121,7 @@ public class QSBG_InfoActivity extends Activity {
 					request.addProperty("SNum", LoginActivity.SNum);
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm",LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
@@ -352,7 +353,7 @@ public class QSBG_InfoActivity extends Activity {
 					request.addProperty("SNum", LoginActivity.SNum);
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;

@@ -24,6 +24,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -112,7 +113,7 @@ public class SJXX_InfoActivity extends Activity {
 					soapcode_update.addProperty("yhnm", LoginServices.GetNBBM());
 
 					SoapSerializationEnvelope envelope_update = new SoapSerializationEnvelope(
-							110);
+							SoapEnvelope.VER11);
 					envelope_update.setOutputSoapObject(soapcode_update);
 					envelope_update.bodyOut = soapcode_update;
 					envelope_update.dotNet = true;
@@ -164,7 +165,7 @@ public class SJXX_InfoActivity extends Activity {
 					soapcode.addProperty("yhnm", LoginServices.GetNBBM());
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-							110);
+							SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(soapcode);
 					envelope.bodyOut = soapcode;
 					envelope.dotNet = true;
@@ -367,7 +368,7 @@ public class SJXX_InfoActivity extends Activity {
 					soapcode.addProperty("yhnm", LoginServices.GetNBBM());
 
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-							110);
+							SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(soapcode);
 					envelope.bodyOut = soapcode;
 					envelope.dotNet = true;

@@ -1,6 +1,7 @@
 package belviRel.xbdxmoa;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -126,7 +128,7 @@ public class TodoList_ManageActivity extends Activity implements
 
 				imgRefresh.setVisibility(View.GONE);
 			   }
-			pd = new ProgressDialog(this, 3);
+			pd = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
 			pd.setTitle("加载中");
 			pd.setMessage("正在获取数据，请稍后...");
 			pd.setCanceledOnTouchOutside(true);
@@ -227,11 +229,11 @@ public class TodoList_ManageActivity extends Activity implements
 			switch (msg.what) {
 			case  98:
 				pd.dismiss();
-				 Toast.makeText(context, "没有数据！",0).show();
+				 Toast.makeText(context, "没有数据！",Toast.LENGTH_SHORT).show();
 				break;
 			case  99:
 				pd.dismiss();
-				Toast.makeText(context,"出现了异常,请稍候再试或联系管理员！", 0).show();
+				Toast.makeText(context,"出现了异常,请稍候再试或联系管理员！", Toast.LENGTH_SHORT).show();
 				break;
 
 			case WHAT_DID_LOAD_DATA:
@@ -439,7 +441,7 @@ public class TodoList_ManageActivity extends Activity implements
 	            request.addProperty("SNum", LoginActivity.SNum);
 				request.addProperty("ipdz", LoginActivity.IP);
 				request.addProperty("yhnm", LoginServices.GetNBBM());
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.setOutputSoapObject(request);
 				envelope.bodyOut = request;
 				envelope.dotNet = true;
@@ -531,7 +533,7 @@ public class TodoList_ManageActivity extends Activity implements
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
 
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
@@ -608,7 +610,7 @@ public class TodoList_ManageActivity extends Activity implements
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
 					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-							110);
+							SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
@@ -693,7 +695,7 @@ public class TodoList_ManageActivity extends Activity implements
 					request.addProperty("SNum", LoginActivity.SNum);
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
@@ -744,7 +746,7 @@ public class TodoList_ManageActivity extends Activity implements
 					request.addProperty("SNum", LoginActivity.SNum);
 					request.addProperty("ipdz", LoginActivity.IP);
 					request.addProperty("yhnm", LoginServices.GetNBBM());
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.setOutputSoapObject(request);
 					envelope.bodyOut = request;
 					envelope.dotNet = true;
