@@ -132,7 +132,7 @@ public class DAGL_Activity extends Activity{
 
 					boolean mark2 = (envelope.getResponse() != null);
 					if (mark2) {
-						mark2 = ("anyType{}".equalsIgnoreCase(data2) == true) ? false : true;
+						mark2 = !"anyType{}".equalsIgnoreCase(data2);
 					}
 					if (mark2) {
 						JSONObject jsonObject = new JSONObject(data2);
@@ -183,7 +183,7 @@ public class DAGL_Activity extends Activity{
 
 					boolean mark2 = (envelope.getResponse() != null);
 					if (mark2) {
-						mark2 = ("anyType{}".equalsIgnoreCase(data2) == true) ? false : true;
+						mark2 = !"anyType{}".equalsIgnoreCase(data2);
 					}
 					if (mark2) {
 						System.out.println("!!@@!!@@"+data2);
@@ -398,7 +398,7 @@ public class DAGL_Activity extends Activity{
 					Log.i("moa", "mark!-!_!_!_!_!_!_"+data2);
 					boolean mark2 = (data2 != null);
 					if (mark2) {
-						mark2 = ("anyType{}".equalsIgnoreCase(data2) == true) ? false : true;
+						mark2 = !"anyType{}".equalsIgnoreCase(data2);
 					}
 					if (mark2) {
 				

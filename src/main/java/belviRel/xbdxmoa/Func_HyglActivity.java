@@ -257,7 +257,7 @@ public class Func_HyglActivity extends Activity {
 	   case 0:
 			Intent i02 = new Intent();
 		    //要跳转到的界面
-		    i02.setClass(Func_HyglActivity.this, TodoList_ManageActivity.class);  ;
+		    i02.setClass(Func_HyglActivity.this, TodoList_ManageActivity.class);
 	        // dbfl is "02" here and at position 2, "" at positions 3, 5, 6 and 17, and "01"
 	        // elsewhere. The values are forwarded unchanged, so keep them in step with what each
 	        // target screen reads.
@@ -269,7 +269,7 @@ public class Func_HyglActivity extends Activity {
 	   case 1:
 			Intent i03 = new Intent();
 		    //要跳转到的界面
-		     i03.setClass(Func_HyglActivity.this, Emal_Transmit.class);  ;
+		     i03.setClass(Func_HyglActivity.this, Emal_Transmit.class);
 	         i03.putExtra("uno", uno);
 	         i03.putExtra("dbfl", "01");
 	         // This target gets an empty TableName, unlike the table-based cases.
@@ -280,7 +280,7 @@ public class Func_HyglActivity extends Activity {
 	   case 2:
 			Intent i04 = new Intent();
 		    //要跳转到的界面
-		     i04.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i04.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 	         i04.putExtra("uno", uno);
 	         i04.putExtra("dbfl", "02");
 	         // Each TableName string selects the data the list screen loads. A typo here opens the
@@ -291,7 +291,7 @@ public class Func_HyglActivity extends Activity {
 	   case 3:
 		   Intent i05 = new Intent();
 		    //要跳转到的界面
-		     i05.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i05.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i05.putExtra("dbfl", "");
 	         i05.putExtra("uno", uno);
 	         i05.putExtra("TableName", "XBDX_ZHBG_SWGL");
@@ -300,7 +300,7 @@ public class Func_HyglActivity extends Activity {
 	   case 4:
 		   Intent i06 = new Intent();
 		    //要跳转到的界面
-		    i06.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		    i06.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 	         i06.putExtra("uno", uno);
 	         i06.putExtra("dbfl", "01");
 	         i06.putExtra("TableName", "XBDX_ZHBG_DWFW");
@@ -309,7 +309,7 @@ public class Func_HyglActivity extends Activity {
 	   case 5:
 			Intent i07 = new Intent();
 		    //要跳转到的界面
-		     i07.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i07.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i07.putExtra("dbfl", "");
 	         i07.putExtra("uno", uno);
 	         i07.putExtra("TableName", "XBDX_ZHBG_XZFW");
@@ -318,7 +318,7 @@ public class Func_HyglActivity extends Activity {
 	   case 6:
 		   Intent i09 = new Intent();
 		    //要跳转到的界面
-		     i09.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i09.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i09.putExtra("dbfl", "");
 	         i09.putExtra("uno", uno);
 	         i09.putExtra("TableName", "XBDX_ZHBG_XNCW");
@@ -327,7 +327,7 @@ public class Func_HyglActivity extends Activity {
 	   case 7:
 		   Intent i10 = new Intent();
 		    //要跳转到的界面
-		     i10.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i10.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i10.putExtra("uno", uno);
 	         i10.putExtra("dbfl", "01");
 	         i10.putExtra("TableName", "XBDX_ZHBG_HYSQ");
@@ -336,7 +336,7 @@ public class Func_HyglActivity extends Activity {
 	   case 8:
 		   Intent i11 = new Intent();
 		    //要跳转到的界面
-		     i11.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i11.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i11.putExtra("uno", uno);
 	         i11.putExtra("dbfl", "01");
 	         i11.putExtra("TableName", "XBDX_ZHBG_ZHYB");
@@ -345,7 +345,7 @@ public class Func_HyglActivity extends Activity {
 	   case 9:
 		   Intent i12 = new Intent();
 		    //要跳转到的界面
-		     i12.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i12.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i12.putExtra("uno", uno);
 	         i12.putExtra("dbfl", "01");
 	     	 i12.putExtra("TableName", "XBDX_ZHBG_HYJY");
@@ -354,7 +354,7 @@ public class Func_HyglActivity extends Activity {
 	   case 10:
 		   Intent i1121 = new Intent();
 		    //要跳转到的界面
-		     i1121.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1121.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1121.putExtra("uno", uno);
 	         i1121.putExtra("dbfl", "01");
 	     	 i1121.putExtra("TableName", "XBDX_ZHBG_DWYT");
@@ -363,7 +363,7 @@ public class Func_HyglActivity extends Activity {
 	   case 11:
 		   Intent i1122 = new Intent();
 		    //要跳转到的界面
-		     i1122.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1122.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1122.putExtra("uno", uno);
 	         i1122.putExtra("dbfl", "01");
 	     	 i1122.putExtra("TableName", "XBDX_ZHBG_HYYT");
@@ -372,7 +372,7 @@ public class Func_HyglActivity extends Activity {
 	   case 12:
 		   Intent i1123 = new Intent();
 		    //要跳转到的界面
-		     i1123.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1123.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1123.putExtra("uno", uno);
 	         i1123.putExtra("dbfl", "01");
 	     	 i1123.putExtra("TableName", "XBDX_ZHBG_YTGL");
@@ -381,7 +381,7 @@ public class Func_HyglActivity extends Activity {
 	   case 13:
 		   Intent i1124 = new Intent();
 		    //要跳转到的界面
-		     i1124.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1124.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1124.putExtra("uno", uno);
 	         i1124.putExtra("dbfl", "01");
 	     	 i1124.putExtra("TableName", "XBDX_ZHBG_XFGL");
@@ -390,7 +390,7 @@ public class Func_HyglActivity extends Activity {
 	   case 14:
 		   Intent i1125 = new Intent();
 		    //要跳转到的界面
-		     i1125.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1125.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1125.putExtra("uno", uno);
 	         i1125.putExtra("dbfl", "01");
 	     	 i1125.putExtra("TableName", "XBDX_ZHBG_GGTZ");
@@ -399,7 +399,7 @@ public class Func_HyglActivity extends Activity {
 	   case 15:
 		   Intent i1126 = new Intent();
 		    //要跳转到的界面
-		     i1126.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1126.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1126.putExtra("uno", uno);
 	         i1126.putExtra("dbfl", "01");
 	     	 i1126.putExtra("TableName", "XBDX_ZHBG_GZDB");
@@ -408,7 +408,7 @@ public class Func_HyglActivity extends Activity {
 	   case 16:
 		   Intent i1127 = new Intent();
 		    //要跳转到的界面
-		     i1127.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1127.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1127.putExtra("uno", uno);
 	         i1127.putExtra("dbfl", "01");
 	     	 i1127.putExtra("TableName", "XBDX_ZHBG_YZGL");
@@ -416,7 +416,7 @@ public class Func_HyglActivity extends Activity {
 		   break;
 	   case 17:
 		   Intent i1128 = new Intent();
-		     i1128.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1128.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1128.putExtra("uno", uno);
 	         i1128.putExtra("dbfl", "");
 	     	 i1128.putExtra("TableName", "XBDX_ZHBG_JDGL");
@@ -425,7 +425,7 @@ public class Func_HyglActivity extends Activity {
 	   case 18:
 		   Intent i1129 = new Intent();
 		    //要跳转到的界面
-		     i1129.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1129.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1129.putExtra("uno", uno);
 	         i1129.putExtra("dbfl", "01");
 	     	 i1129.putExtra("TableName", "XBDX_ZHBG_XXJB");
@@ -434,7 +434,7 @@ public class Func_HyglActivity extends Activity {
 	   case 19:
 		   Intent i1130 = new Intent();
 		    //要跳转到的界面
-		     i1130.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1130.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1130.putExtra("uno", uno);
 	         i1130.putExtra("dbfl", "01");
 	     	 i1130.putExtra("TableName", "XBDX_ZHBG_LDYY");
@@ -443,7 +443,7 @@ public class Func_HyglActivity extends Activity {
 	   case 20:
 		   Intent i13 = new Intent();
 		    //要跳转到的界面
-		     i13.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i13.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i13.putExtra("uno", uno);
 	         i13.putExtra("dbfl", "01");
 	         i13.putExtra("TableName", "XBDX_ZHBG_ZBGL");
@@ -452,7 +452,7 @@ public class Func_HyglActivity extends Activity {
 	   case 21:
 		   Intent i1206 = new Intent();
 		    //要跳转到的界面
-		     i1206.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1206.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1206.putExtra("uno", uno);
 	         i1206.putExtra("dbfl", "01");
 	         // Position 21 is labelled 外出汇报, and its table name follows the position, not the
@@ -463,7 +463,7 @@ public class Func_HyglActivity extends Activity {
 	   case 22:
 		   Intent i1208 = new Intent();
 		    //要跳转到的界面
-		     i1208.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1208.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1208.putExtra("uno", uno);
 	         i1208.putExtra("dbfl", "01");
 	         i1208.putExtra("TableName", "XBDX_ZHBG_XXBS");
@@ -472,7 +472,7 @@ public class Func_HyglActivity extends Activity {
 	   case 23:
 		   Intent i1209 = new Intent();
 		    //要跳转到的界面
-		     i1209.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1209.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1209.putExtra("uno", uno);
 	         i1209.putExtra("dbfl", "01");
 	     	 i1209.putExtra("TableName", "XBDX_ZHBG_XMLX");
@@ -481,7 +481,7 @@ public class Func_HyglActivity extends Activity {
 	   case 24:
 		   Intent i1210 = new Intent();
 		    //要跳转到的界面
-		     i1210.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1210.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1210.putExtra("uno", uno);
 	         i1210.putExtra("dbfl", "01");
 	     	 i1210.putExtra("TableName", "XBDX_ZHBG_XMCG");
@@ -490,7 +490,7 @@ public class Func_HyglActivity extends Activity {
 	   case 25:
 		   Intent i1215 = new Intent();
 		    //要跳转到的界面
-		     i1215.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);  ;
+		     i1215.setClass(Func_HyglActivity.this, TableAllList_ManageActivity.class);
 		     i1215.putExtra("uno", uno);
 	         i1215.putExtra("dbfl", "01");
 	     	 i1215.putExtra("TableName", "XBDX_GGZY_BGDH");
