@@ -236,24 +236,24 @@ public class Func_HyglActivity extends Activity {
 	class ItemClickListener implements AdapterView.OnItemClickListener
 	{
 	  /**
-	   * arg2 is the cell's index in lstImageItem, and the switch below relies on that index alone.
+	   * position is the cell's index in lstImageItem, and the switch below relies on that index alone.
 	   */
-	  public void onItemClick(AdapterView<?> arg0,//The AdapterView where the click happened  
-	    View arg1,//The view within the AdapterView that was clicked  
-	    int arg2,//The position of the view in the adapter  
-	    long arg3//The row id of the item that was clicked  
+	  public void onItemClick(AdapterView<?> parent,//The AdapterView where the click happened  
+	    View view,//The view within the AdapterView that was clicked  
+	    int position,//The position of the view in the adapter  
+	    long id//The row id of the item that was clicked  
 	    )
 	  {   
-	   //在本例中arg2=arg3  
-	   HashMap<String, Object> item=(HashMap<String, Object>) arg0.getItemAtPosition(arg2);  
+	   //在本例中position=id  
+	   HashMap<String, Object> item=(HashMap<String, Object>) parent.getItemAtPosition(position);  
 	   //更新
-	   SimpleAdapter gridViewAdapter = (SimpleAdapter) arg0.getAdapter();
+	   SimpleAdapter gridViewAdapter = (SimpleAdapter) parent.getAdapter();
 	   gridViewAdapter.notifyDataSetChanged();
 	   
        // Positions map to targets as follows. Position 0 opens the to-do list for "all" tables,
        // position 1 opens mail transfer, and positions 2 to 25 open TableAllList_ManageActivity
        // with one table name per cell. Every target gets "uno", "dbfl" and "TableName" extras.
-       switch (arg2) {
+       switch (position) {
 	   case 0:
 			Intent i02 = new Intent();
 		    //要跳转到的界面

@@ -267,7 +267,7 @@ public class SBCG_InfoActivity extends Activity {
 			BtnOperation.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setVisibility(View.GONE);
 			BtnOperation.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("NBBM", NBBM);
 					intent.putExtra("BMMC", BMMC);
@@ -281,7 +281,7 @@ public class SBCG_InfoActivity extends Activity {
 			BtnOperation.setVisibility(View.GONE);
 			BtnOperation_submit.setVisibility(View.VISIBLE);
 			BtnOperation_submit.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("NBBM", NBBM);
 					intent.putExtra("BMMC", BMMC);

@@ -124,11 +124,11 @@ public class SJXX_InfoActivity extends Activity {
 					ace_codeMark_update.call(
 							"http://tempuri.org/Move_Update", envelope_update);
 
-					String ff = String.valueOf(envelope_update.getResponse());
-					Log.i("moa", "moa----------------进入了更新状态线程" + ff);
+					String result = String.valueOf(envelope_update.getResponse());
+					Log.i("moa", "moa----------------进入了更新状态线程" + result);
 					if (envelope_update.getResponse() != null
-							& !"anyType{}".equalsIgnoreCase(ff)) {
-						JSONObject json1 = new JSONObject(ff);
+							& !"anyType{}".equalsIgnoreCase(result)) {
+						JSONObject json1 = new JSONObject(result);
 						JSONArray jsonArray = json1.getJSONArray("root");
 
 						if (jsonArray.length() > 0) {
@@ -175,10 +175,10 @@ public class SJXX_InfoActivity extends Activity {
 							"http://moa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					ace_code.call("http://tempuri.org/Move_GetDate", envelope);
 
-					String ff = String.valueOf(envelope.getResponse());
+					String result = String.valueOf(envelope.getResponse());
 					if (envelope.getResponse() != null
-							& !"anyType{}".equalsIgnoreCase(ff)) {
-						JSONObject json1 = new JSONObject(ff);
+							& !"anyType{}".equalsIgnoreCase(result)) {
+						JSONObject json1 = new JSONObject(result);
 						JSONArray jsonArray = json1.getJSONArray("root");
 						if (jsonArray.length() > 0) {
 							JSONObject myjsonobject = jsonArray
@@ -378,9 +378,9 @@ public class SJXX_InfoActivity extends Activity {
 							"http://moa.campus.example/WebServer/Service/DBHelperOra.asmx");
 					ace_code.call("http://tempuri.org/Move_GetDate", envelope);
 
-					String ff = String.valueOf(envelope.getResponse());
-					if ((ff != null) & !("anyType{}".equalsIgnoreCase(ff))) {
-						JSONObject json1 = new JSONObject(ff);
+					String result = String.valueOf(envelope.getResponse());
+					if ((result != null) & !("anyType{}".equalsIgnoreCase(result))) {
+						JSONObject json1 = new JSONObject(result);
 						JSONArray jsonArray = json1.getJSONArray("root");
 						if (jsonArray.length() > 0) {
 							JSONObject myjsonobject = jsonArray

@@ -447,7 +447,7 @@ public class SearchActivity extends Activity implements PullDownView.OnPullDownL
 	}
 	
 	
-	public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 
 		OpenActivity(position-1);
 

@@ -271,22 +271,22 @@ public class TableAllList_ManageActivity extends Activity implements
 	/**
 	 * 跳转
 	 * 
-	 * @param countNum1
+	 * @param position
 	 */
-	private void OpenActivity(int countNum1) {
+	private void OpenActivity(int position) {
 		if (TableName.equals("XBDX_GGZY_BGDH")) {
-			NBBM = diaryList_txl.get(countNum1)[0];
+			NBBM = diaryList_txl.get(position)[0];
 			Intent i = new Intent(TableAllList_ManageActivity.this,
 					TodoList_ManageActivity.class);
 			i.putExtra("fznm", NBBM);
 			i.putExtra("TableName", TableName);
 			startActivity(i);
 		} else {
-			NBBM = diaryList_txl.get(countNum1)[4];
-			WJBT = diaryList_txl.get(countNum1)[1];
-			BMMC = diaryList_txl.get(countNum1)[5];
-			YHMC = diaryList_txl.get(countNum1)[9];
-			if (diaryList_txl.get(countNum1)[7].equalsIgnoreCase("办结")) {
+			NBBM = diaryList_txl.get(position)[4];
+			WJBT = diaryList_txl.get(position)[1];
+			BMMC = diaryList_txl.get(position)[5];
+			YHMC = diaryList_txl.get(position)[9];
+			if (diaryList_txl.get(position)[7].equalsIgnoreCase("办结")) {
 				ANYC = "0000";
 			} else {
 				ANYC = "";
@@ -660,7 +660,7 @@ public class TableAllList_ManageActivity extends Activity implements
 	private static final int SWIPE_THRESHOLD_VELOCITY = 400;
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
@@ -677,29 +677,29 @@ public class TableAllList_ManageActivity extends Activity implements
 	};
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 

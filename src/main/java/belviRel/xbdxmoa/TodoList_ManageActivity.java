@@ -263,7 +263,7 @@ public class TodoList_ManageActivity extends Activity implements
                 break;
 
 			case COUNTLIST:
-				ss();
+				showSummary();
 				pd.dismiss();
 				break;
 
@@ -899,12 +899,12 @@ public class TodoList_ManageActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		OpenActivity(position - 1);
 
 	}
 
-	public void ss()
+	public void showSummary()
 	{
 		TextView txtxxfw = findViewById(R.id.txtxxfw);
 		TextView txtggtz= findViewById(R.id.txtggtz);
